@@ -121,12 +121,7 @@ public class ChangePasswordActivity extends MyActivity {
 						new MTAUtil(ChangePasswordActivity.this).onSendEvent(2);
 
 						Toast.makeText(ChangePasswordActivity.this,"密码修改成功",Toast.LENGTH_SHORT).show();
-						if(IhealthSharePreference.getBooleanData(ChangePasswordActivity.this,"isremember")){
-							IhealthSharePreference.putStringData(ChangePasswordActivity.this,"repassword",snewpw);
-						}
-						if(IhealthSharePreference.getBooleanData(ChangePasswordActivity.this,"isautologin")){
-							IhealthSharePreference.putStringData(ChangePasswordActivity.this,"repassword",snewpw);
-						}
+						IhealthSharePreference.putStringData(ChangePasswordActivity.this,"password",snewpw);
 						new Thread(){
 							@Override
 							public void run() {

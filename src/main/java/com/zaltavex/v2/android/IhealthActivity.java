@@ -347,7 +347,7 @@ public class IhealthActivity extends Activity{
 					int wh = dp2px(this, 12);
 					button.setWidth(wh);
 					button.setHeight(wh);
-					button.setId(i);
+					button.setId(views.size()-1);
 					button.setClickable(false);
 					RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 					params.rightMargin = 10;

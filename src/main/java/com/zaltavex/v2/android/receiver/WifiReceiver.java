@@ -1,0 +1,34 @@
+package com.zaltavex.v2.android.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+/** 网络状态监听；未收到变化前按有网处理 */
+public class WifiReceiver extends BroadcastReceiver {
+	private static final String TAG = "WifiReceiver";
+	private static volatile boolean state = false; // true = 无网络
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+			return;
+		}
+		if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+			state = true;
+		} else {
+			ConnectivityManager cm = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			state = info == null || !info.isConnected();
+		}
+		Log.i(TAG, state ? "网络已断开" : "网络已连接");
+	}
+
+	public static boolean isNetworkUnavailable() {
+		return state;
+	}
+}
