@@ -24,6 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthSharePreference;
+import com.zaltavex.v2.android.entity.Parameter;
+import com.zaltavex.v2.android.util.Code;
+import com.zaltavex.v2.android.util.EncryptUtil;
+import com.zaltavex.v2.android.util.HttpHelper;
+
+import org.json.JSONObject;
+
 import stubserver.IhealthServer;
 
 /** 测试的共同部分: 每个测试一个新的服务器, 像设备一样让主线程和后台任务运行, 跟随启动的界面 */
@@ -80,6 +89,62 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T launch(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	/** 经服务器的接口调用一个方法 */
+	protected static JSONObject call(String method, Parameter p) throws Exception {
+		return new JSONObject(HttpHelper.getWebData(HttpHelper.getUrl(method, C.Url, p)));
+	}
+
+	/** 经服务器注册并登录一个用户, 像登录界面那样写下登录后的配置项, 返回 uid */
+	protected String loggedIn(String phone, String pwd) throws Exception {
+		Parameter p = new Parameter();
+		p.setMobile(phone);
+		p.setIsFlag("0");
+		call("ihealth.getYzm", p);
+		p = new Parameter();
+		p.setMobile(phone);
+		p.setUserName(phone);
+		p.setPassword(Code.md5(pwd));
+		p.setYzm(server.lastCode(phone));
+		call("ihealth.AddRegisterInfo", p);
+		p = new Parameter();
+		p.setUserName(phone);
+		p.setPassword(Code.md5(pwd));
+		String uid = call("ihealth.login", p).getJSONArray("rows").getJSONObject(0).getString("userId");
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		IhealthSharePreference.putBooleanData(c, "nofirst", true);
+		IhealthSharePreference.putBooleanData(c, "islogin", true);
+		IhealthSharePreference.putStringData(c, "uid", uid);
+		IhealthSharePreference.putStringData(c, "userid", uid);
+		IhealthSharePreference.putStringData(c, "phone", phone);
+		IhealthSharePreference.putStringData(c, "password", pwd);
+		return uid;
+	}
+
+	/** 经服务器把一个住院号 (验证过的) 绑定到用户的关注位 xh */
+	protected static void bind(String uid, int xh, String hospitalId, String inpNo, String name, String nc) throws Exception {
+		Parameter p = new Parameter();
+		p.setUserId(uid);
+		p.setXh(xh);
+		p.setGroupId(uid + "-" + xh);
+		p.setHospitalId(hospitalId);
+		p.setInpNo(inpNo);
+		p.setName(new EncryptUtil().desedeEncoder(name, C.KEY));
+		call("ihealth.validateInpNo", p);
+		p = new Parameter();
+		p.setUserId(uid);
+		p.setXh(xh);
+		String id = call("ihealth.getRelateHis", p).getJSONArray("rows").getJSONObject(0).getString("id");
+		p = new Parameter();
+		p.setUserId(uid);
+		p.setXh(xh);
+		p.setGroupId(uid + "-" + xh);
+		p.setRelatedId(id);
+		p.setHospitalId(hospitalId);
+		p.setInpNo(inpNo);
+		p.setNc(new EncryptUtil().desedeEncoder(nc, C.KEY));
+		call("ihealth.relatedInfo", p);
 	}
 
 	/** 界面上看得到的文字 */
