@@ -90,7 +90,7 @@ public class HospotalTrafficActivity extends Activity {
 	// dirflg: d 驾车, r 公交, w 步行
 	private void navigate(String mode) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(city + address) + "&dirflg=" + mode));
+				Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(address) + "&dirflg=" + mode));
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -58,7 +58,6 @@ public class DownloadUpdateService extends Service {
 			@Override
 			public void run() {
 				if (download(downUrl, file)) {
-					manager.cancel(NOTIFY_ID);
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
