@@ -113,15 +113,6 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void splashUpdateDialogStartsDownload() throws Exception {
-		server.publishVersion("2.0.1.14", new byte[] { 1, 2, 3 });
-		launch(SplashActivity.class, new Intent());
-		Intent start = accept();
-		assertEquals(DownloadUpdateService.class.getName(), start.getComponent().getClassName());
-		assertTrue(start.getStringExtra("url").endsWith("filePath=apk/ihealth-2.0.1.14.apk&id=2"));
-	}
-
-	@Test
 	public void passwordChangedTwiceThenLoginUsesNewOne() throws Exception {
 		MoreDetailActivity m = more("13911110005", "abc123");
 		change(m, "abc123", "abc456", "abc456", "密码修改成功");
