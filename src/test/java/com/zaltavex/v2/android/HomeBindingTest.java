@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltavex.v2.android.data.IhealthSharePreference;
+import com.zaltavex.v2.android.receiver.WifiReceiver;
 
 public class HomeBindingTest extends AppTest {
 	private IhealthActivity home() {
@@ -200,5 +203,32 @@ public class HomeBindingTest extends AppTest {
 		type(cm, R.id.name, "外婆外婆");
 		cm.findViewById(R.id.selectayout).performClick();
 		assertEquals("请输入少于3个汉字的称呼！", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void network(boolean on) {
+		Intent i = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		if (!on) {
+			i.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(!on, WifiReceiver.isNetworkUnavailable());
+	}
+
+	@Test
+	public void offlineHomeShowsTheCachedAnswer() throws Exception {
+		String uid = loggedIn("13900000006", "abc123");
+		bind(uid, 0, "1001", "0000123456", "张建国", "爸爸");
+		assertTrue(texts(home()).contains("张建国"));
+		try {
+			network(false);
+			bind(uid, 1, "1002", "0000654321", "王秀英", "妈妈");
+			List<String> t = texts(home());
+			assertEquals("当前无网络连接，请检查网络", ShadowToast.getTextOfLatestToast());
+			assertTrue(t.containsAll(List.of("张建国", "(爸爸)", "住院号：0000123456")));
+			assertFalse(t.contains("王秀英"));
+		} finally {
+			network(true);
+		}
 	}
 }
