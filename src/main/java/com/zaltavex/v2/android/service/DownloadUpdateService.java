@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.zaltavex.v2.android.R;
+import com.zaltavex.v2.android.util.HttpHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,22 +43,17 @@ public class DownloadUpdateService extends Service {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
-		String url = intent.getStringExtra("url");
-		String host = System.getProperty("ihealth.host");
-		if (url != null && host != null) {
-			url = url.replace("203.0.113.10", host);
-		}
+		String url = HttpHelper.hostUrl(intent.getStringExtra("url"));
 		File dir = getExternalFilesDir(null);
 		if (dir == null) {
 			dir = getFilesDir();
 		}
-		final String downUrl = url;
 		final File file = new File(dir, "ihealth_" + intent.getStringExtra("v") + ".apk");
 		initNotification();
 		new Thread() {
 			@Override
 			public void run() {
-				if (download(downUrl, file)) {
+				if (download(url, file)) {
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

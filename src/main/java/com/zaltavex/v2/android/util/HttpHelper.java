@@ -43,12 +43,18 @@ public final class HttpHelper {
 		return sb.toString();
 	}
 
-	/** GET 请求，返回响应内容；失败或非 200 返回 null */
-	public static String getWebData(String url) {
+	/** 服务器地址换成 ihealth.host 设置的地址（未设置则不变） */
+	public static String hostUrl(String url) {
 		String host = System.getProperty("ihealth.host");
-		if (host != null && host.length() > 0) {
+		if (url != null && host != null && host.length() > 0) {
 			url = url.replace("203.0.113.10", host);
 		}
+		return url;
+	}
+
+	/** GET 请求，返回响应内容；失败或非 200 返回 null */
+	public static String getWebData(String url) {
+		url = hostUrl(url);
 		Log.i(TAG, "请求: " + url);
 		HttpURLConnection conn = null;
 		try {
