@@ -218,6 +218,7 @@ public class AccountManagerAcitivity extends Activity {
 	private class GetDataTask extends AsyncTask<Void, Void, Void>{
 		private String url = "";
 		boolean boo = false;
+		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -240,6 +241,8 @@ public class AccountManagerAcitivity extends Activity {
 			adapter.setList(accounts);
 			adapter.notifyDataSetChanged();
 			
+			if (failed)
+				Toast.makeText(AccountManagerAcitivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -286,6 +289,7 @@ public class AccountManagerAcitivity extends Activity {
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				failed = true;
 			}
 			
 			sqlHandle.close();

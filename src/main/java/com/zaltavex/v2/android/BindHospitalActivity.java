@@ -180,12 +180,15 @@ public class BindHospitalActivity extends Activity {
      */
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
         private String url = "";
+        private boolean failed = false;
         @Override
         protected void onPostExecute(Void result) {
             if (mDialog != null) {
                 mDialog.dismiss();
             }
             showSelectDialog();
+            if (failed)
+                Toast.makeText(BindHospitalActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
             super.onPostExecute(result);
         }
         @Override
@@ -219,6 +222,7 @@ public class BindHospitalActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             handle.close();
             return null;
@@ -262,6 +266,7 @@ public class BindHospitalActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BindHospitalActivity.this, "服务器连接失败，请重新尝试！", Toast.LENGTH_SHORT).show();
                 }
 
             }else {

@@ -137,6 +137,7 @@ public class ChangePasswordActivity extends MyActivity {
 			} catch (JSONException e) {
 				Log.i(TAG,"解析json出错");
 				e.printStackTrace();
+				Toast.makeText(ChangePasswordActivity.this, "服务器连接不上!请稍后再试", Toast.LENGTH_SHORT).show();
 			}finally {
 				closeWaitingDialog();
 			}

@@ -207,9 +207,13 @@ public class CheckDetailActivity  extends Activity{
 			}
 				if(mlist.get(position).getItemName() != null){
 					holder.name.setText(mlist.get(position).getItemName());
+				}else{
+					holder.name.setText("");
 				}
 				if(mlist.get(position).getResult() != null){
 					holder.result.setText(mlist.get(position).getResult());
+				}else{
+					holder.result.setText("");
 				}
 				if(mlist.get(position).getStatus() != null){
 					holder.image.setVisibility(View.VISIBLE);
@@ -295,6 +299,7 @@ public class CheckDetailActivity  extends Activity{
 		private String url = "";
 		private Dialog mDialog;
 		private boolean boo = false;
+		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -311,6 +316,8 @@ public class CheckDetailActivity  extends Activity{
 				mDialog.dismiss();	
 			};
 			setAdapter();
+			if (failed)
+				Toast.makeText(CheckDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -355,6 +362,7 @@ public class CheckDetailActivity  extends Activity{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			handle.close();
 			return null;

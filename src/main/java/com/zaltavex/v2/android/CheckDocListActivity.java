@@ -559,6 +559,7 @@ public class CheckDocListActivity extends Activity implements
 		private Dialog mDialog;
 		private String url = "";
 		private boolean accountDisabled = false;
+		private boolean failed = false;
 
 		protected void onPostExecute(Void result) {
 			if (mDialog != null)
@@ -580,6 +581,8 @@ public class CheckDocListActivity extends Activity implements
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 			flag = false;
+			if (failed)
+				Toast.makeText(CheckDocListActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -637,6 +640,7 @@ public class CheckDocListActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			db.close();
 			return null;
@@ -650,6 +654,7 @@ public class CheckDocListActivity extends Activity implements
 		private Dialog mDialog;
 		private String url = "";
 		private boolean accountDisabled = false;
+		private boolean failed = false;
 
 		protected void onPostExecute(Void result) {
 			if (mDialog != null) {
@@ -670,6 +675,8 @@ public class CheckDocListActivity extends Activity implements
 			bottomText.setText("加载更多");
 			bottomText.setClickable(true);
 			updateViewOfBottomRrefesh();
+			if (failed)
+				Toast.makeText(CheckDocListActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -715,6 +722,7 @@ public class CheckDocListActivity extends Activity implements
 							jsonobject.getString("rows"), listType);
 					int length = morecheckLists.size();
 					if (length > 0) {
+						checkLists = new ArrayList<CheckList>(checkLists);
 						for (int i = 0; i < length; i++) {
 							checkLists.add(morecheckLists.get(i));
 						}
@@ -725,6 +733,8 @@ public class CheckDocListActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
+				page--;
 			}
 			db.close();
 			return null;

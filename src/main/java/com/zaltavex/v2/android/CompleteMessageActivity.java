@@ -341,6 +341,7 @@ public class CompleteMessageActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CompleteMessageActivity.this, "服务器连接失败，请重新尝试！", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(CompleteMessageActivity.this, "服务器连接失败，请重新尝试！",
@@ -389,6 +390,7 @@ public class CompleteMessageActivity extends Activity {
         private Dialog mDialog;
         private String url = "";//请求URL
         private boolean boo = false;//用户被停用,跳转登录界面
+        private boolean failed = false;
 
         @Override
         protected void onPostExecute(Void result) {
@@ -408,6 +410,8 @@ public class CompleteMessageActivity extends Activity {
             }
             adapter.setList(histories);
             adapter.notifyDataSetChanged();
+            if (failed)
+                Toast.makeText(CompleteMessageActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
             super.onPostExecute(result);
         }
 
@@ -478,6 +482,7 @@ public class CompleteMessageActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
 
             }
             //关闭数据库

@@ -212,6 +212,7 @@ public class DayCostDetailActivity extends Activity {
 		private Dialog dialog = null;
 		// set when the server reports the account as disabled
 		private boolean boo=false;
+		private boolean failed = false;
 		@Override
 		protected void onPostExecute(Void result) {
 			if(boo){
@@ -226,6 +227,8 @@ public class DayCostDetailActivity extends Activity {
 			if (dialog != null)
 				dialog.dismiss();
 			setAdapter();
+			if (failed)
+				Toast.makeText(DayCostDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 		@Override
@@ -267,6 +270,7 @@ public class DayCostDetailActivity extends Activity {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				failed = true;
 			}
 			sqlHandle.close();
 			return null;

@@ -477,6 +477,7 @@ public class DayFeeDetailActivity extends Activity {
 		// 等待界面
 		private Dialog dialog = null;
 		private boolean boo = false;
+		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -499,6 +500,8 @@ public class DayFeeDetailActivity extends Activity {
 				dayFeetitle.setText(title + "费用");
 			}
 			updateView();
+			if (failed)
+				Toast.makeText(DayFeeDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -560,6 +563,7 @@ public class DayFeeDetailActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			Parameter pmr = new Parameter();
@@ -598,6 +602,7 @@ public class DayFeeDetailActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			handle.close();
 			return null;

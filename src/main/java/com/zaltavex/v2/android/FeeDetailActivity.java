@@ -487,6 +487,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		private String url = "";
 		private boolean boo = false;
+		private boolean failed = false;
 		private Dialog mDialog;
 		@Override
 		protected void onPostExecute(Void result) {
@@ -511,6 +512,8 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 			flag = false;
+			if (failed)
+				Toast.makeText(FeeDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -567,6 +570,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			handle.close();
 			return null;
@@ -576,6 +580,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	private class GetDataTaskByMore extends AsyncTask<Void, Void, Void> {
 		private String url = "";
 		private boolean boo = false;
+		private boolean failed = false;
 		@Override
 		protected void onPostExecute(Void result) {
 			if (mDialog != null) {
@@ -597,6 +602,8 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 
 			getData();
 			updateViewOfBottomRrefesh();
+			if (failed)
+				Toast.makeText(FeeDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -642,6 +649,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 							jsonObject.getString("rows"), listType);
 					int size = moresumFeeLists.size();
 					if (size > 0) {
+						sumFeeLists = new ArrayList<SumFeeList>(sumFeeLists);
 						for (int i = 0; i < size; i++) {
 							sumFeeLists.add(moresumFeeLists.get(i));
 						}
@@ -656,6 +664,8 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
+				page--;
 			}
 			handle.close();
 			return null;
@@ -719,7 +729,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	}
 
 	private void setAnim() {
-		if (sumfund == 1) {
+		if (sumfund == 0) {
 			advcaleAnimation = getScaleAnim(0.0f);
 			payScaleAnimation = getScaleAnim(0.0f);
 			refScaleAnimation = getScaleAnim(0.0f);

@@ -144,7 +144,7 @@ public class FeeSelectActivity extends Activity {
 				}
 
 				/* 用户点提交时判断开始时间不能大于结束时间 */
-				if (ss > es) { // 开始时间大于结束时间时
+				if (!"".equals(enddate) && ss > es) { // 开始时间大于结束时间时
 					Toast.makeText(FeeSelectActivity.this,"开始时间不能大于结束时间！", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();

@@ -149,6 +149,8 @@ public class FeebackActivity extends MyActivity {
 				} catch (JSONException e) {
 					Log.i(TAG, "解析json出错");
 					e.printStackTrace();
+					closeWaitingDialog();
+					Toast.makeText(FeebackActivity.this, "服务器连接不上!请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -499,6 +499,7 @@ public class IhealthActivity extends Activity{
 
 		private String url = "";
 		private boolean boo = false;
+		private boolean failed = false;
 		
 		@Override
 		protected void onPostExecute(Void result) {
@@ -514,6 +515,8 @@ public class IhealthActivity extends Activity{
 				mDialog.dismiss();
 			}
 			loadView();
+			if (failed)
+				Toast.makeText(IhealthActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -559,6 +562,7 @@ public class IhealthActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			handle.close();
 			return null;
@@ -573,6 +577,10 @@ public class IhealthActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		dataTask.cancel(false);
+		if(mDialog != null){
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

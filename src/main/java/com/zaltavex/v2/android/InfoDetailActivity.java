@@ -444,6 +444,7 @@ public class InfoDetailActivity extends Activity implements
 		private Dialog mDialog;
 		private String url = "";
 		private boolean boo=false;
+		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -468,6 +469,8 @@ public class InfoDetailActivity extends Activity implements
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 			flag = false;
+			if (failed)
+				Toast.makeText(InfoDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -521,6 +524,7 @@ public class InfoDetailActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			hanlde.close();
 			return null;
@@ -534,6 +538,7 @@ public class InfoDetailActivity extends Activity implements
 		private Dialog mDialog;
 		private String url = "";
 		private boolean boo=false;
+		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -554,6 +559,8 @@ public class InfoDetailActivity extends Activity implements
 			bottomText.setText("加载更多");
 			bottomText.setClickable(true);
 			updateViewOfBottomRrefesh();
+			if (failed)
+				Toast.makeText(InfoDetailActivity.this, "网络错误，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
@@ -594,6 +601,7 @@ public class InfoDetailActivity extends Activity implements
 					moreMessageLists = gson.fromJson(object.getString("rows"), type);
 					int size = moreMessageLists.size();
 					if (size > 0) {
+						messageLists = new ArrayList<MessageList>(messageLists);
 						for (int i = 0; i < size; i++) {
 							messageLists.add(moreMessageLists.get(i));
 						}
@@ -604,6 +612,8 @@ public class InfoDetailActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
+				page--;
 			}
 			hanlde.close();
 			return null;

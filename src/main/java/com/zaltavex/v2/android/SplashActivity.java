@@ -188,6 +188,7 @@ public class SplashActivity extends Activity{
 							turnIn();
 						}
 					})
+					.setCancelable(false)
 						.create();
 			dialog.show();
 		}

@@ -166,6 +166,7 @@ public class WebActivity extends Activity{
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(head);
 			status = resp.getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 		}
 		return status;
@@ -181,7 +182,7 @@ public class WebActivity extends Activity{
 				norecord.setVisibility(View.VISIBLE);
 				bar.setVisibility(View.GONE);
 				
-				norecord.setText("暂无"+name+"科室的信息！");
+				norecord.setText(name != null ? "暂无"+name+"科室的信息！" : "暂无记录！");
 				break;
 			}
 		}

@@ -1,14 +1,17 @@
 package com.zaltavex.v2.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -23,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.zaltavex.v2.android.base.C;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
+import com.zaltavex.v2.android.receiver.WifiReceiver;
 import com.zaltavex.v2.android.util.Code;
 import com.zaltavex.v2.android.util.EncryptUtil;
 import com.zaltavex.v2.android.util.HttpHelper;
@@ -89,6 +95,35 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T launch(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	/** 像系统那样广播网络的断开或连上 */
+	protected static void network(boolean on) {
+		Intent i = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		if (!on) {
+			i.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(!on, WifiReceiver.isNetworkUnavailable());
+	}
+
+	/** 之后的后台任务先排着, 到 runAll() 才运行 */
+	protected static PausedExecutorService pausedBackground() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
+	}
+
+	/** 点"加载更多": 后台取完下一页、结果还没交回主线程时, 列表显示的数据不变 */
+	protected static void loadMoreLeavesTheShownList(ListView lv, View more) {
+		PausedExecutorService background = pausedBackground();
+		int shown = lv.getAdapter().getCount();
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(shown, lv.getAdapter().getCount());
 	}
 
 	/** 经服务器的接口调用一个方法 */

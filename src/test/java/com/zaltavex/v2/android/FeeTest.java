@@ -128,7 +128,7 @@ public class FeeTest extends AppTest {
 		assertEquals(Arrays.asList("王秀英", "切换", "筛选", "预交金额：", "￥8000", "消费金额：", "￥6547.6", "可报金额：", "￥34", "结余金额：", "￥1486.4",
 				"日期", "费用", day(-1), "￥98.00", day(-2), "￥78.00", day(-3), "￥155.60"), t.subList(0, 19));
 		assertTrue(t.contains(day(-10)) && !t.contains(day(-11)) && t.contains("加载更多"));
-		f.findViewById(R.id.bottom_txt).performClick();
+		loadMoreLeavesTheShownList(f.findViewById(R.id.feelist), f.findViewById(R.id.bottom_txt));
 		waitFor(() -> texts(f).contains(day(-12)));
 		t = texts(f);
 		assertEquals(Arrays.asList(day(-11), "￥5050.00", day(-12), "￥378.00"), t.subList(t.size() - 4, t.size()));
@@ -247,5 +247,14 @@ public class FeeTest extends AppTest {
 		DayCostDetailActivity c = next();
 		loaded();
 		assertEquals(Arrays.asList(day(-6) + "检查费 费用明细", "名称", "金额", "数量", "退费", "心脏彩超", "￥220.00", "1次", "220.00"), texts(c));
+		try {
+			network(false);
+			click((ListView) d.findViewById(R.id.dayfeelist), 1);
+			next();
+			loaded();
+			assertEquals("网络错误，请检查您的网络连接！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			network(true);
+		}
 	}
 }

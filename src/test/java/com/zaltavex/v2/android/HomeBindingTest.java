@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +21,14 @@ import java.time.Period;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltavex.v2.android.data.IhealthSharePreference;
-import com.zaltavex.v2.android.receiver.WifiReceiver;
 
 public class HomeBindingTest extends AppTest {
 	private IhealthActivity home() {
@@ -123,6 +123,18 @@ public class HomeBindingTest extends AppTest {
 	}
 
 	@Test
+	public void leavingHomeWhileItLoadsClosesTheDialog() throws Exception {
+		loggedIn("13900000007", "abc123");
+		PausedExecutorService background = pausedBackground();
+		ActivityController<IhealthActivity> c = Robolectric.buildActivity(IhealthActivity.class).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(d.isShowing());
+		background.runAll();
+	}
+
+	@Test
 	public void disabledUserIsSentToLogin() {
 		IhealthSharePreference.putStringData(RuntimeEnvironment.getApplication(), "uid", "9001");
 		IhealthActivity a = launch(IhealthActivity.class, new Intent());
@@ -203,16 +215,6 @@ public class HomeBindingTest extends AppTest {
 		type(cm, R.id.name, "外婆外婆");
 		cm.findViewById(R.id.selectayout).performClick();
 		assertEquals("请输入少于3个汉字的称呼！", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void network(boolean on) {
-		Intent i = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (!on) {
-			i.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
-		}
-		RuntimeEnvironment.getApplication().sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(!on, WifiReceiver.isNetworkUnavailable());
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class HospitalMessageTest extends AppTest {
 		list.setSelection(10);
 		waitFor(more::isShown);
 		assertEquals("加载更多", more.getText().toString());
-		more.performClick();
+		loadMoreLeavesTheShownList(list, more);
 		waitFor(() -> rows(list) == 12);
 		assertEquals(View.GONE, m.findViewById(R.id.bottom_refresh).getVisibility());
 		list.setSelection(0);

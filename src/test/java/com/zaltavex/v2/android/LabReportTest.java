@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LabReportTest extends AppTest {
 	static final String[] ZHANG = { "1001", "0000123456", "张建国" }, WANG = { "1002", "0000654321", "王秀英" }, SUN = { "1002", "0000123456", "孙丽" };
@@ -114,12 +115,29 @@ public class LabReportTest extends AppTest {
 		CheckDocListActivity a = open(ZHANG);
 		scrolledDown(a);
 		View more = a.findViewById(R.id.bottom_txt);
-		more.performClick();
+		loadMoreLeavesTheShownList(list(a), more);
 		waitFor(() -> ((View) more.getParent()).getVisibility() == View.GONE);
 		assertEquals(12, count(a));
 		assertFalse(scrolledDown(a).contains("加载更多"));
 		List<String> rows = rows(list(a));
 		assertEquals(rows.toString(), "血常规 " + day(-13) + " 单号：JY2001 3", rows.get(rows.size() - 2));
+	}
+
+	@Test
+	public void failedLoadMoreLoadsTheSamePageNextTime() throws Exception {
+		CheckDocListActivity a = open(ZHANG);
+		View more = a.findViewById(R.id.bottom_txt);
+		try {
+			network(false);
+			more.performClick();
+			waitFor(() -> "网络错误，请检查您的网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			network(true);
+		}
+		assertEquals(10, count(a));
+		assertTrue(scrolledDown(a).contains("加载更多"));
+		more.performClick();
+		waitFor(() -> count(a) == 12);
 	}
 
 	// 经 FeeSelectActivity 选"今天", 像系统那样把它的结果交回列表
@@ -219,6 +237,16 @@ public class LabReportTest extends AppTest {
 			List<String> rows = rows((ListView) d.findViewById(R.id.list));
 			assertEquals(Arrays.asList(e).subList(1, 4), rows.subList(1, 4));
 		}
+	}
+
+	@Test
+	public void reusedRowOfAnItemWithoutResultShowsNoResult() throws Exception {
+		bind(uid, 0, ZHANG[0], ZHANG[1], ZHANG[2], "家人");
+		CheckDetailActivity d = settled(launch(CheckDetailActivity.class, new Intent().putExtra("report", "JY2004")
+				.putExtra("inpNo", ZHANG[1]).putExtra("hospitalid", ZHANG[0])));
+		ListView lv = (ListView) d.findViewById(R.id.list);
+		View row = lv.getAdapter().getView(4, lv.getChildAt(1), lv);
+		assertEquals(Arrays.asList("谷草转氨酶", "参考范围：15-40"), texts(row));
 	}
 
 	@Test

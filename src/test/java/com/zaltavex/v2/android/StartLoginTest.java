@@ -81,7 +81,10 @@ public class StartLoginTest extends AppTest {
 		assertEquals("2.0.1.14", s.getStringExtra("v"));
 		assertTrue(s.getStringExtra("url").endsWith("filePath=apk/ihealth-2.0.1.14.apk&id=2"));
 		launch(SplashActivity.class, new Intent());
-		dialogAfter(d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		d = dialogAfter(d);
+		d.onBackPressed();
+		assertTrue(d.isShowing());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(WelcomeActivity.class, nextScreen());
 	}
 

@@ -57,6 +57,7 @@ public class SQLHandle {
 			values.put(IhealthConfig.GSON, json);
 			db.insert(IhealthConfig.DATA_TABLE_NAME, null, values);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -79,6 +80,7 @@ public class SQLHandle {
 			value = cursor
 					.getString(cursor.getColumnIndex(IhealthConfig.GSON));
 		}
+		cursor.close();
 		return value;
 	}
 
@@ -352,9 +354,7 @@ public class SQLHandle {
 			values.put(IhealthConfig.REPORT, data.getReport());
 			values.put(IhealthConfig.ISNEW, data.getIsnew());
 			// 更新日期的数据
-			db.update(IhealthConfig.DATA_TABLE_NAME, values, IhealthConfig.FUNCTION_ID + "=? and "
-					+ IhealthConfig.UID + "=?"+ "and "
-							+ IhealthConfig.UPDATETIME + "=?", sqlstring);
+			db.update(IhealthConfig.DATA_TABLE_NAME, values, sqlwhere, sqlstring);
 		}
 		cursor.close();
 	}
@@ -393,9 +393,7 @@ public class SQLHandle {
 			values.put(IhealthConfig.REPORT, data.getReport());
 			values.put(IhealthConfig.ISNEW, data.getIsnew());
 			// 更新报告的数据
-			db.update(IhealthConfig.DATA_TABLE_NAME, values, IhealthConfig.FUNCTION_ID + "=? and "
-					+ IhealthConfig.UID + "=?"+ "and "
-							+ IhealthConfig.REPORT + "=?", sqlstring);
+			db.update(IhealthConfig.DATA_TABLE_NAME, values, sqlwhere, sqlstring);
 		}
 		cursor.close();
 	}
