@@ -351,6 +351,10 @@ public class AccountManagerAcitivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dataTask.cancel(false);
+		if(mDialog != null){
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -202,6 +202,10 @@ public class CompleteMessageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        dataTask.cancel(false);
+        if (dataTask.mDialog != null) {
+            dataTask.mDialog.dismiss();
+        }
         super.onDestroy();
 
     }

@@ -178,6 +178,8 @@ public class DayCostDetailActivity extends Activity {
 			
 			if(mdaycostlist.get(position).getFeeName()!=null){
 				holder.name.setText(mdaycostlist.get(position).getFeeName());
+			}else{
+				holder.name.setText("");
 			}
 			String num="";
 			if(mdaycostlist.get(position).getFeeNum()!=null){
@@ -189,9 +191,13 @@ public class DayCostDetailActivity extends Activity {
 			holder.num.setText(num);
 			if(mdaycostlist.get(position).getFee()!=null){
 				holder.fee.setText("￥"+mdaycostlist.get(position).getFee());
+			}else{
+				holder.fee.setText("");
 			}
 			if(mdaycostlist.get(position).getReFund()!=null){
 				holder.refund.setText(mdaycostlist.get(position).getReFund());
+			}else{
+				holder.refund.setText("");
 			}
 			return convertView;
 		}

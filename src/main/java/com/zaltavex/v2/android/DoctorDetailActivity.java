@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +40,9 @@ public class DoctorDetailActivity extends Activity{
 
 	private void initView() {
 		titleview=(TextView) findViewById(R.id.title);
-		titleview.setText(title);
+		if (!TextUtils.isEmpty(title)) {
+			titleview.setText(title);
+		}
 		backlayout=(RelativeLayout) findViewById(R.id.backlayout);
 		webView = (WebView) findViewById(R.id.webview);
 		webView.loadUrl(url);

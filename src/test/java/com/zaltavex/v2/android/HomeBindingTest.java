@@ -122,15 +122,17 @@ public class HomeBindingTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.viewpage).getVisibility());
 	}
 
-	@Test
-	public void leavingHomeWhileItLoadsClosesTheDialog() throws Exception {
+	@Test // 主页、关注人管理、完善信息: 加载中离开, 等待框随之关闭
+	public void leavingWhileItLoadsClosesTheDialog() throws Exception {
 		loggedIn("13900000007", "abc123");
 		PausedExecutorService background = pausedBackground();
-		ActivityController<IhealthActivity> c = Robolectric.buildActivity(IhealthActivity.class).setup();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		c.pause().stop().destroy();
-		assertFalse(d.isShowing());
+		for (Class<? extends Activity> screen : List.of(IhealthActivity.class, AccountManagerAcitivity.class, CompleteMessageActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			c.pause().stop().destroy();
+			assertFalse(screen.getSimpleName(), d.isShowing());
+		}
 		background.runAll();
 	}
 
