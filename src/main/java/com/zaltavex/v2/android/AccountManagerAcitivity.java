@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.Account;
@@ -257,7 +259,7 @@ public class AccountManagerAcitivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			Parameter parameter = new Parameter();
 			parameter.setUserId(uid);
-			url = HttpHelper.getUrl("ihealth.relater", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_RELATER, C.Url, parameter);
 			SQLHandle sqlHandle = new SQLHandle(AccountManagerAcitivity.this);
 			
 			try {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.Hospital;
@@ -199,7 +200,7 @@ public class BindHospitalActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             Parameter parameter = new Parameter();
-            url = HttpHelper.getUrl("ihealth.getHospitalInfo", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+            url = HttpHelper.getUrl(IhealthConfig.METHOD_HOSPITAL, C.Url, parameter);
             SQLHandle handle = new SQLHandle(BindHospitalActivity.this);
             try {
                 String jsonString;
@@ -291,7 +292,7 @@ public class BindHospitalActivity extends Activity {
             parameter.setUserId(uid);
             parameter.setGroupId(groupid);
 
-            url = HttpHelper.getUrl("ihealth.validateInpNo", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+            url = HttpHelper.getUrl(IhealthConfig.METHOD_CHECKHOSPITAL, C.Url, parameter);
             String strResult = null;
 
             try {

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.util.Code;
@@ -102,7 +104,7 @@ public class ChangePasswordActivity extends MyActivity {
 
 		@Override
 		protected String doInBackground(Parameter... params) {
-			String url = HttpHelper.getUrl("ihealth.updateUserPwd", "http://203.0.113.10:5000/ihealthmobile/router?", params[0]);
+			String url = HttpHelper.getUrl(IhealthConfig.METHOD_CHANGEPWD, C.Url, params[0]);
 			return  HttpHelper.getWebData(url);
 		}
 

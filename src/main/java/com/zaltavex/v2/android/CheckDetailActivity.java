@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.CheckListDetail;
@@ -335,7 +337,7 @@ public class CheckDetailActivity  extends Activity{
 			parameter.setHospitalId(hospitalid);
 			parameter.setReportNo(report);
 			
-			url = HttpHelper.getUrl("ihealth.getLabResult", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_CHECKLISTDETAIL, C.Url, parameter);
 			SQLHandle handle = new SQLHandle(CheckDetailActivity.this);
 			try {
 				//判断网络是否有

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.CheckList;
@@ -609,7 +610,7 @@ public class CheckDocListActivity extends Activity implements
 			parameter.setHospitalId(hospitalid);
 			parameter.setPage(String.valueOf(page));
 			parameter.setPagesize(C.PAGESIZE);
-			url = HttpHelper.getUrl("ihealth.getLabReport", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_CHECKLIST, C.Url, parameter);
 			SQLHandle db = new SQLHandle(CheckDocListActivity.this);
 			try {
 				String result;
@@ -696,7 +697,7 @@ public class CheckDocListActivity extends Activity implements
 			parameter.setPagesize(C.PAGESIZE);
 			parameter.setStartTime(startDate);
 			parameter.setEndTime(endDate);
-			url = HttpHelper.getUrl("ihealth.getLabReport", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_CHECKLIST, C.Url, parameter);
 			SQLHandle db = new SQLHandle(CheckDocListActivity.this);
 			try {
 				String result;

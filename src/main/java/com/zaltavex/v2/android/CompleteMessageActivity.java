@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.History;
@@ -374,8 +375,8 @@ public class CompleteMessageActivity extends Activity {
             parameter.setHospitalId(histories.get(p - 1).getHospitalId());
             parameter.setInpNo(histories.get(p - 1).getInpNo());
             url = HttpHelper.getUrl(
-                    "ihealth.relatedInfo",
-                    "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+                    IhealthConfig.METHOD_BIND,
+                    C.Url, parameter);
             String strjson = null;
 
             try {
@@ -435,8 +436,8 @@ public class CompleteMessageActivity extends Activity {
             parameter.setUserId(uid);
             parameter.setXh(type);
             url = HttpHelper.getUrl(
-                    "ihealth.getRelateHis",
-                    "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+                    IhealthConfig.METHOD_HISTORY,
+                    C.Url, parameter);
             int size = 0;
             String strjson = null;
             SQLHandle sqlHandle = new SQLHandle(CompleteMessageActivity.this);

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.FeeListDetail;
@@ -250,7 +252,7 @@ public class DayCostDetailActivity extends Activity {
 			param.setInpNo(inpNo);
 			param.setHospitalId(hospitalid);
 			param.setItemClassCode(code);
-			url=HttpHelper.getUrl("ihealth.getInpBillDayClassDetail", "http://203.0.113.10:5000/ihealthmobile/router?", param);
+			url=HttpHelper.getUrl(IhealthConfig.METHOD_FEELISTDETAIL, C.Url, param);
 			SQLHandle sqlHandle=new SQLHandle(DayCostDetailActivity.this);
 			try{
 				String json="";

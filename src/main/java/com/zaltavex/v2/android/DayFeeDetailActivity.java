@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.FeeList;
@@ -526,8 +527,8 @@ public class DayFeeDetailActivity extends Activity {
 				parameter.setHospitalId(hospitalid);
 				parameter.setPage("1");
 				parameter.setPagesize(C.PAGESIZE);
-				url = HttpHelper.getUrl("ihealth.getInpBill",
-						"http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+				url = HttpHelper.getUrl(IhealthConfig.METHOD_SUMFEELIST,
+						C.Url, parameter);
 				try {
 					if (WifiReceiver.isNetworkUnavailable()) {
 						jsonString = handle.getWebData(url);
@@ -571,8 +572,8 @@ public class DayFeeDetailActivity extends Activity {
 			pmr.setDatetime(title);
 			pmr.setInpNo(inpNo);
 			pmr.setHospitalId(hospitalid);
-			url = HttpHelper.getUrl("ihealth.getInpBillDayClass",
-					"http://203.0.113.10:5000/ihealthmobile/router?", pmr);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_FEELIST,
+					C.Url, pmr);
 			try {
 				if (WifiReceiver.isNetworkUnavailable()) {
 					jsonString = handle.getWebData(url);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.Parameter;
@@ -541,7 +542,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 			parameter.setPage(page + "");
 			parameter.setPagesize(C.PAGESIZE);
 
-			url = HttpHelper.getUrl("ihealth.getInpBill", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_SUMFEELIST, C.Url, parameter);
 			SQLHandle handle = new SQLHandle(FeeDetailActivity.this);
 			try {
 				String jsonString;
@@ -625,7 +626,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 			parameter.setPage(page + "");
 			parameter.setPagesize(C.PAGESIZE);
 
-			url = HttpHelper.getUrl("ihealth.getInpBill", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_SUMFEELIST, C.Url, parameter);
 			SQLHandle handle = new SQLHandle(FeeDetailActivity.this);
 			try {
 				String jsonString;

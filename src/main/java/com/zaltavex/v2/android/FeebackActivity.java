@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.util.EncryptUtil;
@@ -98,7 +99,7 @@ public class FeebackActivity extends MyActivity {
 		
 		@Override
 		protected String doInBackground(Parameter... params) {
-			String url = HttpHelper.getUrl("ihealth.addFKInfo", "http://203.0.113.10:5000/ihealthmobile/router?", params[0]);
+			String url = HttpHelper.getUrl(IhealthConfig.METHOD_FEEDBACK, C.Url, params[0]);
 		    String result = HttpHelper.getWebData(url);
 		    return result;
 		}

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.util.Code;
@@ -184,8 +186,8 @@ public class ForgetPasswordActivity extends MyActivity {
 		}
 		@Override
 		protected String doInBackground(Parameter... params) {
-			String url = HttpHelper.getUrl("ihealth.getYzm",
-					"http://203.0.113.10:5000/ihealthmobile/router?", params[0]);
+			String url = HttpHelper.getUrl(IhealthConfig.METHOD_GETYZM,
+					C.Url, params[0]);
 			String result = HttpHelper.getWebData(url);
 			return result;
 		}
@@ -236,7 +238,7 @@ public class ForgetPasswordActivity extends MyActivity {
 
         @Override
         protected String doInBackground(Parameter... params) {
-            String url = HttpHelper.getUrl("ihealth.resetPwd", "http://203.0.113.10:5000/ihealthmobile/router?", params[0]);
+            String url = HttpHelper.getUrl(IhealthConfig.METHOD_RESETPWD, C.Url, params[0]);
             return HttpHelper.getWebData(url);
         }
 

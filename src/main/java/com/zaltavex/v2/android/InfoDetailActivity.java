@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.data.SQLHandle;
 import com.zaltavex.v2.android.entity.MessageList;
@@ -497,7 +498,7 @@ public class InfoDetailActivity extends Activity implements
 			parameter.setHospitalId(hospitalid);
 			parameter.setPage(page + "");
 			parameter.setPagesize(C.PAGESIZE);
-			url = HttpHelper.getUrl("ihealth.getMessage", "http://203.0.113.10:5000/ihealthmobile/router?",
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_MESSAGELIST, C.Url,
 					parameter);
 			SQLHandle hanlde = new SQLHandle(InfoDetailActivity.this);
 			try {
@@ -579,7 +580,7 @@ public class InfoDetailActivity extends Activity implements
 			parameter.setHospitalId(hospitalid);
 			parameter.setPage(page + "");
 			parameter.setPagesize(C.PAGESIZE);
-			url = HttpHelper.getUrl("ihealth.getMessage", "http://203.0.113.10:5000/ihealthmobile/router?",
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_MESSAGELIST, C.Url,
 					parameter);
 			SQLHandle hanlde = new SQLHandle(InfoDetailActivity.this);
 			try {

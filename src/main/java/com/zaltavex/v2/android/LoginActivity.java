@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.util.BaiduPushUtil;
@@ -246,7 +248,7 @@ public class LoginActivity extends MyActivity {
 				parameter.setPassword(Code.md5(login_pw));
 				parameter.setYtsid(BaiduPushUtil.getUserId(LoginActivity.this));
 				parameter.setChannelId( BaiduPushUtil.getChannelId(LoginActivity.this));
-				url = HttpHelper.getUrl("ihealth.login", "http://203.0.113.10:5000/ihealthmobile/router?", parameter);
+				url = HttpHelper.getUrl(IhealthConfig.METHOD_LOGIN, C.Url, parameter);
 				webData=HttpHelper.getWebData(url);
 			} catch (Exception e) {
 

@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.service.DownloadUpdateService;
@@ -83,7 +85,7 @@ public class MoreDetailActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 				if(!upToDate){
-					String url = "http://203.0.113.10:5050/manageweb/manage/apk.action?";
+					String url = C.DownUrl;
 					doNewVersionUpdate(url);
 				}
 				break;
@@ -358,7 +360,7 @@ public class MoreDetailActivity extends Activity {
 					upToDate = false;
 				}
 				if (!upToDate) {
-					String url = "http://203.0.113.10:5050/manageweb/manage/apk.action?os=0&filePath="
+					String url = C.DownUrl + "os=0&filePath="
 							+ webPath + "&id=" + webVersionId;
 					doNewVersionUpdate(url);
 				} else {
@@ -382,8 +384,8 @@ public class MoreDetailActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			Parameter parameter = new Parameter();
 			parameter.setOs("0");
-			url = HttpHelper.getUrl("ihealth.getNewsion",
-					"http://203.0.113.10:5000/ihealthmobile/router?",
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_VERSION,
+					C.Url,
 					parameter);
 			try {
 
@@ -441,8 +443,8 @@ public class MoreDetailActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			Parameter parameter = new Parameter();
 			parameter.setUserId(userid);
-			url = HttpHelper.getUrl("ihealth.quit",
-					"http://203.0.113.10:5000/ihealthmobile/router?",
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_EXIT,
+					C.Url,
 					parameter);
 			try {
 
@@ -493,8 +495,8 @@ public class MoreDetailActivity extends Activity {
 			}else {
 				parameter.setOs("1");
 			}
-			url = HttpHelper.getUrl("ihealth.getNewsion",
-					"http://203.0.113.10:5000/ihealthmobile/router?",
+			url = HttpHelper.getUrl(IhealthConfig.METHOD_VERSION,
+					C.Url,
 					parameter);
 			try {
 

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.util.BaiduPushUtil;
@@ -197,7 +199,7 @@ public class RegisterActivity extends MyActivity {
 				para.setPassword(Code.md5(pwd));
 				para.setYtsid(BaiduPushUtil.getUserId(RegisterActivity.this));
 				para.setChannelId(BaiduPushUtil.getChannelId(RegisterActivity.this));
-				url=HttpHelper.getUrl("ihealth.login", "http://203.0.113.10:5000/ihealthmobile/router?", para);
+				url=HttpHelper.getUrl(IhealthConfig.METHOD_LOGIN, C.Url, para);
 				strJson =HttpHelper.getWebData(url);
 			} catch (Exception e) {
 			}
@@ -267,7 +269,7 @@ public class RegisterActivity extends MyActivity {
 		
 		@Override
 		protected String doInBackground(Parameter... params) {
-			String url =  HttpHelper.getUrl("ihealth.getYzm", "http://203.0.113.10:5000/ihealthmobile/router?", params[0]);
+			String url =  HttpHelper.getUrl(IhealthConfig.METHOD_GETYZM, C.Url, params[0]);
 			Log.i(TAG,url);
 			String result = HttpHelper.getWebData(url);
 			return result;
@@ -306,7 +308,7 @@ public class RegisterActivity extends MyActivity {
 		
 		@Override
 		protected String doInBackground(Parameter... params) {
-			String url = HttpHelper.getUrl("ihealth.AddRegisterInfo", "http://203.0.113.10:5000/ihealthmobile/router?", params[0]);
+			String url = HttpHelper.getUrl(IhealthConfig.METHOD_REGISTER, C.Url, params[0]);
 			String result = HttpHelper.getWebData(url);
 			return result;
 		}

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zaltavex.v2.android.base.C;
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.entity.Parameter;
 import com.zaltavex.v2.android.service.DownloadUpdateService;
@@ -131,7 +133,7 @@ public class SplashActivity extends Activity{
 						boo = false;
 					}
 					if (!boo) {
-						String url="http://203.0.113.10:5050/manageweb/manage/apk.action?os=0&filePath="+webPath+"&id=" + webVersionId;
+						String url=C.DownUrl + "os=0&filePath="+webPath+"&id=" + webVersionId;
 						doNewVersionUpdate(url);
 					}else{
 						turnIn();
@@ -149,7 +151,7 @@ public class SplashActivity extends Activity{
 			protected Void doInBackground(Void... params) {
 				Parameter param = new Parameter();
 				param.setOs("0");
-				url = HttpHelper.getUrl("ihealth.getNewsion", "http://203.0.113.10:5000/ihealthmobile/router?", param);
+				url = HttpHelper.getUrl(IhealthConfig.METHOD_VERSION, C.Url, param);
 				try {
 					String jsonString = HttpHelper.getWebData(url);
 					JSONObject jsonObject = new JSONObject(jsonString);
@@ -278,7 +280,7 @@ public class SplashActivity extends Activity{
 				p.setYtsid(BaiduPushUtil.getUserId(SplashActivity.this));
 				p.setChannelId(BaiduPushUtil.getChannelId(SplashActivity.this));
 				
-				url = HttpHelper.getUrl("ihealth.login", "http://203.0.113.10:5000/ihealthmobile/router?", p);
+				url = HttpHelper.getUrl(IhealthConfig.METHOD_LOGIN, C.Url, p);
 			
 				msg = HttpHelper.getWebData(url);
 				} catch (Exception e) {}

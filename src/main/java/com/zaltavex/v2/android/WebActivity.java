@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.v2.android.base.C;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -51,25 +52,25 @@ public class WebActivity extends Activity{
 			msg=getIntent().getExtras().getInt("msg");
 			switch(msg){
 			case 0://医院简介
-				url="http://203.0.113.10:5050/hospital/sample_clinic.html";
+				url=C.HospitalIntroURL + "sample_clinic.html";
 				title="医院简介";
 				break;
 			case 1://科室简介
 				name=getIntent().getExtras().getString("room");
 				Log.i("WebActivity---name>", ""+name);
 				if(name!=null&&!"".equals(name)){
-					url="http://203.0.113.10:5050/hospital/"+name+".html";
+					url=C.HospitalIntroURL+name+".html";
 				}else{
 					url="";
 				}
 				title="科室简介";
 				break;
 			case 2://交通概况
-				url="http://203.0.113.10:5050/hospital/traffic.html";
+				url=C.HospitalIntroURL + "traffic.html";
 				title="交通概况";
 				break;
 			case 3://科室导航
-				url="http://203.0.113.10:5050/hospital/";
+				url=C.HospitalIntroURL;
 				title="科室导航";
 				break;
 			}
