@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 
 public class AboutActivity extends Activity {
@@ -42,7 +43,7 @@ public class AboutActivity extends Activity {
 		backlayout = (RelativeLayout) findViewById(R.id.backlayout);
 		
 		vteTextView = (TextView) findViewById(R.id.temp_version);
-		vteTextView.setText("V" + IhealthSharePreference.getStringData(this, "version"));
+		vteTextView.setText("V" + IhealthSharePreference.getStringData(this, IhealthConfig.KEY_VERSION));
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class AccountManagerAcitivity extends Activity {
 	}
 
 	private void initData() {
-		uid = IhealthSharePreference.getStringData(this, "uid");
+		uid = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
 		if(getIntent().getExtras() != null){
 			ishome = getIntent().getExtras().getBoolean("ishome");
 		}

@@ -80,7 +80,7 @@ public class BindHospitalActivity extends Activity {
     }
 
     private void intiData() {
-        uid = IhealthSharePreference.getStringData(this, "uid");
+        uid = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
         if(getIntent().getExtras()!=null){
             xh = getIntent().getExtras().getInt("xh");
             groupid = getIntent().getExtras().getString("groupid");

@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends MyActivity {
 		oldpw = (EditText) findViewById(R.id.oldpw);
 		newpw = (EditText) findViewById(R.id.newpw);
 		surepw = (EditText) findViewById(R.id.surepw);
-		userName = IhealthSharePreference.getStringData(this, "userid");
+		userName = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_USERID);
 	}
 
 	private void setLinstener() {
@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends MyActivity {
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String pwd = IhealthSharePreference.getStringData(ChangePasswordActivity.this, "password");
+				String pwd = IhealthSharePreference.getStringData(ChangePasswordActivity.this, IhealthConfig.KEY_PASSWORD);
 				soldpw = oldpw.getText().toString().trim();
 				snewpw = newpw.getText().toString().trim();
 				ssurepw = surepw.getText().toString().trim();
@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends MyActivity {
 					Toast.makeText(ChangePasswordActivity.this, "确认密码和新密码不统一！", Toast.LENGTH_SHORT).show();
 				} else {
 					Parameter params = new Parameter();
-					String uid = IhealthSharePreference.getStringData(ChangePasswordActivity.this, "uid");
+					String uid = IhealthSharePreference.getStringData(ChangePasswordActivity.this, IhealthConfig.KEY_UID);
 					params.setUserName(userName);
 					params.setUserId(uid);
 					params.setOldPassword(Code.md5(soldpw));
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends MyActivity {
 						new MTAUtil(ChangePasswordActivity.this).onSendEvent(2);
 
 						Toast.makeText(ChangePasswordActivity.this,"密码修改成功",Toast.LENGTH_SHORT).show();
-						IhealthSharePreference.putStringData(ChangePasswordActivity.this,"password",snewpw);
+						IhealthSharePreference.putStringData(ChangePasswordActivity.this,IhealthConfig.KEY_PASSWORD,snewpw);
 						new Thread(){
 							@Override
 							public void run() {

@@ -75,7 +75,7 @@ public class CheckDetailActivity  extends Activity{
 		setListener();
 	}
   private void initData(){
-	  userid = IhealthSharePreference.getStringData(CheckDetailActivity.this, "uid");
+	  userid = IhealthSharePreference.getStringData(CheckDetailActivity.this, IhealthConfig.KEY_UID);
 	  if(getIntent().getExtras() != null){
 		  activityTitle = getIntent().getExtras().getString("type");
 		  report = getIntent().getExtras().getString("report");

@@ -117,7 +117,7 @@ public class CheckDocListActivity extends Activity implements
 	 */
 	private void initData() {
 		userid = IhealthSharePreference.getStringData(
-				CheckDocListActivity.this, "uid");
+				CheckDocListActivity.this, IhealthConfig.KEY_UID);
 		if (getIntent().getExtras() != null) {
 			// 选中的账户位置
 			selectedIndex = getIntent().getExtras().getInt("postion");

@@ -96,7 +96,7 @@ public class CompleteMessageActivity extends Activity {
             inpno = "";
 
         }
-        uid = IhealthSharePreference.getStringData(this, "uid");
+        uid = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
     }
 
     // 初始化控件

@@ -72,7 +72,7 @@ public class DayCostDetailActivity extends Activity {
 	 }
 	 
 	private void initData() {
-		userid=IhealthSharePreference.getStringData(this, "uid");
+		userid=IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
 		if(getIntent().getExtras()!=null){
 		      title = getIntent().getExtras().getString("feename").trim();
 		      timedate=getIntent().getExtras().getString("timedate").trim();

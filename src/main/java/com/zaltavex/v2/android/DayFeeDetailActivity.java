@@ -146,7 +146,7 @@ public class DayFeeDetailActivity extends Activity {
 	 * 初始化数据
 	 */
 	private void initData() {
-		userid = IhealthSharePreference.getStringData(this, "uid");
+		userid = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
 		if (getIntent().getExtras() != null) {
 			ishome = getIntent().getExtras().getBoolean("ishome");
 			if (ishome) {

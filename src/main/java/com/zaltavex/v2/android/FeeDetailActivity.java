@@ -120,7 +120,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	}
 
 	private void initData() {
-		userid = IhealthSharePreference.getStringData(FeeDetailActivity.this, "uid");
+		userid = IhealthSharePreference.getStringData(FeeDetailActivity.this, IhealthConfig.KEY_UID);
 		if(getIntent().getExtras() != null){
 			first = getIntent().getExtras().getStringArrayList("first");
 			second = getIntent().getExtras().getStringArrayList("second");

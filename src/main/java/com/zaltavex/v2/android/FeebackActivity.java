@@ -46,8 +46,8 @@ public class FeebackActivity extends MyActivity {
 		backlayout=(RelativeLayout) findViewById(R.id.backlayout);
 		commit=(Button) this.findViewById(R.id.commit);
 		this.editText=(EditText) findViewById(R.id.textarea);
-		login = IhealthSharePreference.getBooleanData(this, "islogin");
-		userName = IhealthSharePreference.getStringData(this, "userid");
+		login = IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_ISLOGIN);
+		userName = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_USERID);
 		Log.i(TAG, "login==>"+login+"&userName==>"+userName);
 		login=true;
 	}
@@ -71,9 +71,9 @@ public class FeebackActivity extends MyActivity {
 					if ("".equals(adviseContent)) { //未填写意见
 						Toast.makeText(FeebackActivity.this, "请您留下宝贵意见再点击提交！", Toast.LENGTH_SHORT).show();
 					}else{
-						String apkVer = IhealthSharePreference.getStringData(FeebackActivity.this, "version"); 
+						String apkVer = IhealthSharePreference.getStringData(FeebackActivity.this, IhealthConfig.KEY_VERSION); 
 						Parameter para=new Parameter();
-						para.setUserId(IhealthSharePreference.getStringData(FeebackActivity.this, "uid")); //用户ID
+						para.setUserId(IhealthSharePreference.getStringData(FeebackActivity.this, IhealthConfig.KEY_UID)); //用户ID
 						para.setApkVer(apkVer);
 						para.setPhoneModel(android.os.Build.MODEL);
 						para.setOs(android.os.Build.VERSION.RELEASE);						

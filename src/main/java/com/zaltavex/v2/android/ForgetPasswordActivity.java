@@ -167,7 +167,7 @@ public class ForgetPasswordActivity extends MyActivity {
             	Parameter parameter = new Parameter();
             	parameter.setMobile(phone);
             	parameter.setNewPassword(Code.md5(mima));
-            	parameter.setUserId(IhealthSharePreference.getStringData(ForgetPasswordActivity.this, "uid"));
+            	parameter.setUserId(IhealthSharePreference.getStringData(ForgetPasswordActivity.this, IhealthConfig.KEY_UID));
             	parameter.setYzm(yzm);
             	new ResetPassword().execute(parameter);
 	        }

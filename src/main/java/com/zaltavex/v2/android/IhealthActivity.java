@@ -248,7 +248,7 @@ public class IhealthActivity extends Activity{
 	}
 
 	private void initData() {
-		uid = IhealthSharePreference.getStringData(this, "uid");
+		uid = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
 	}
 	
 	private void getData(){

@@ -116,7 +116,7 @@ public class InfoDetailActivity extends Activity implements
 	 */
 	private void initData() {
 		userid = IhealthSharePreference.getStringData(InfoDetailActivity.this,
-				"uid");
+				IhealthConfig.KEY_UID);
 		if (getIntent().getExtras() != null) {
 			ishome = getIntent().getExtras().getBoolean("ishome");
 			if (ishome) {

@@ -76,7 +76,7 @@ public class LoginActivity extends MyActivity {
 		setLinstener();
 		// 初始化百度推送
 		BaiduPushUtil.startService( this);
-		IhealthSharePreference.putBooleanData(this , "receivemsg", true);
+		IhealthSharePreference.putBooleanData(this , IhealthConfig.KEY_RESERVEMESSAGE, true);
 	}
 
 	private void initData() {
@@ -101,22 +101,22 @@ public class LoginActivity extends MyActivity {
 		autologinbox = (CheckBox) findViewById(R.id.autologin);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 判断是否记住密码，否的话是空的
-		if (IhealthSharePreference.getBooleanData(this, "isremember")) {
+		if (IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_ISREMBER)) {
 			rememberbox.setChecked(true);
 			// 如果记住密码，自动填出登录名密码
 			if (registerflag) {
 				username.setText(mphone);
 				passwd.setText("");
 			} else {
-				username.setText(IhealthSharePreference.getStringData(this, "phone"));
-				passwd.setText(IhealthSharePreference.getStringData(this, "password"));
+				username.setText(IhealthSharePreference.getStringData(this, IhealthConfig.KEY_PHONE));
+				passwd.setText(IhealthSharePreference.getStringData(this, IhealthConfig.KEY_PASSWORD));
 			}
 		} else if (registerflag) {
 			username.setText(mphone);
 			passwd.setText("");
 		}
 		// 如果自动登录，也选择记住密码
-		if (IhealthSharePreference.getBooleanData(this, "isautologin")) {
+		if (IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_ISAUTOLOGIN)) {
 			autologinbox.setChecked(true);
 			rememberbox.setChecked(true);
 		}
@@ -134,9 +134,9 @@ public class LoginActivity extends MyActivity {
 		rememberbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isremember", true);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISREMBER, true);
 				} else {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isremember", false);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISREMBER, false);
 				}
 			}
 		});
@@ -147,9 +147,9 @@ public class LoginActivity extends MyActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					rememberbox.setChecked(true);
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isautologin", true);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISAUTOLOGIN, true);
 				} else {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isautologin", false);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISAUTOLOGIN, false);
 				}
 			}
 		});
@@ -162,14 +162,14 @@ public class LoginActivity extends MyActivity {
 
 				// 记住密码与自动登录的数据存储
 				if (autologinbox.isChecked()) {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isautologin", true);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISAUTOLOGIN, true);
 				} else {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isautologin", false);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISAUTOLOGIN, false);
 				}
 				if (rememberbox.isChecked()) {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isremember", true);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISREMBER, true);
 				} else {
-					IhealthSharePreference.putBooleanData(LoginActivity.this, "isremember", false);
+					IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISREMBER, false);
 				}
 				imm.hideSoftInputFromWindow(username.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(passwd.getWindowToken(), 0);
@@ -270,22 +270,22 @@ public class LoginActivity extends MyActivity {
 						Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
 						String uid=new JSONArray(success.getString("rows")).getJSONObject(0).getString("userId");
 						Log.i("LoginActivity","uid:"+uid);
-						IhealthSharePreference.putStringData(LoginActivity.this, "userid",uid);
-						IhealthSharePreference.putStringData(LoginActivity.this, "password",login_pw);
-						IhealthSharePreference.putStringData(LoginActivity.this, "uid",uid);
+						IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_USERID,uid);
+						IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PASSWORD,login_pw);
+						IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_UID,uid);
 						/** 如果自动登录设为下次自动登录选项 **/
 						if (autologinbox.isChecked()) {
-							IhealthSharePreference.putStringData(LoginActivity.this, "phone", login_name);
-							IhealthSharePreference.putStringData(LoginActivity.this, "password", login_pw);
+							IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PHONE, login_name);
+							IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PASSWORD, login_pw);
 						}
 						/** 如果记住密码，保存设置 **/
 						if (rememberbox.isChecked()) {
-							IhealthSharePreference.putStringData(LoginActivity.this, "phone", login_name);
-							IhealthSharePreference.putStringData(LoginActivity.this, "password", login_pw);
+							IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PHONE, login_name);
+							IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PASSWORD, login_pw);
 						}
-						if (IhealthSharePreference.getBooleanData(LoginActivity.this, "isremember")) {
-							IhealthSharePreference.putStringData(LoginActivity.this, "phone", login_name);
-							IhealthSharePreference.putStringData(LoginActivity.this, "password", login_pw);
+						if (IhealthSharePreference.getBooleanData(LoginActivity.this, IhealthConfig.KEY_ISREMBER)) {
+							IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PHONE, login_name);
+							IhealthSharePreference.putStringData(LoginActivity.this, IhealthConfig.KEY_PASSWORD, login_pw);
 						}
 
 						MTAUtil mtaUtil = new MTAUtil(LoginActivity.this);
@@ -293,7 +293,7 @@ public class LoginActivity extends MyActivity {
 						mtaUtil.onSendLoginAndDownLoadEvent(uid,0);// 发送登录事件
 
 						/** 控制变量，之后不需要登录 */
-						IhealthSharePreference.putBooleanData(LoginActivity.this, "islogin", true);
+						IhealthSharePreference.putBooleanData(LoginActivity.this, IhealthConfig.KEY_ISLOGIN, true);
 						if (mDialog != null)
 							mDialog.dismiss();
 

@@ -67,7 +67,7 @@ public class MoreDetailActivity extends Activity {
 						Log.i("MoreDetailActivity--->json", responseJson);
 						String serverVersion = jo.getString("version");
 						String version = IhealthSharePreference.getStringData(
-								MoreDetailActivity.this, "version");
+								MoreDetailActivity.this, IhealthConfig.KEY_VERSION);
 						if (serverVersion.equals(version)) {
 
 							Toast.makeText(MoreDetailActivity.this,
@@ -107,10 +107,10 @@ public class MoreDetailActivity extends Activity {
 	}
 
 	private void initData() {
-		islogin = IhealthSharePreference.getBooleanData(this, "islogin");
-		userid = IhealthSharePreference.getStringData(this, "uid");
-		phone = IhealthSharePreference.getStringData(this, "phone");
-		switchOn = IhealthSharePreference.getBooleanData(this, "receivemsg");
+		islogin = IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_ISLOGIN);
+		userid = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_UID);
+		phone = IhealthSharePreference.getStringData(this, IhealthConfig.KEY_PHONE);
+		switchOn = IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_RESERVEMESSAGE);
 		if (islogin)
 			name = "注销登录";
 		else
@@ -165,14 +165,14 @@ public class MoreDetailActivity extends Activity {
 			public void onClick(View v) {
 				if (switchOn) {
 					IhealthSharePreference.putBooleanData(MoreDetailActivity.this,
-							"receivemsg", false);
+							IhealthConfig.KEY_RESERVEMESSAGE, false);
 					checkImage.setBackgroundResource(R.drawable.setting_off);
 					BaiduPushUtil.stopService(MoreDetailActivity.this);
 					receiveFlag = false;
 					switchOn = false;
 				} else {
 					IhealthSharePreference.putBooleanData(MoreDetailActivity.this,
-							"receivemsg", true);
+							IhealthConfig.KEY_RESERVEMESSAGE, true);
 					checkImage.setBackgroundResource(R.drawable.setting_on);
 					BaiduPushUtil.startService(MoreDetailActivity.this);
 					receiveFlag = true;
@@ -352,7 +352,7 @@ public class MoreDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			String version = IhealthSharePreference.getStringData(
-					MoreDetailActivity.this, "version");
+					MoreDetailActivity.this, IhealthConfig.KEY_VERSION);
 			if (webVersion != null && !"".equals(webVersion)) {
 				if (webVersion.equals(version)) {
 					upToDate = true;
@@ -417,15 +417,15 @@ public class MoreDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			IhealthSharePreference.putBooleanData(
-					MoreDetailActivity.this, "islogin", false);
+					MoreDetailActivity.this, IhealthConfig.KEY_ISLOGIN, false);
 			IhealthSharePreference.putBooleanData(
-					MoreDetailActivity.this, "isautologin", false);
+					MoreDetailActivity.this, IhealthConfig.KEY_ISAUTOLOGIN, false);
 			IhealthSharePreference.putBooleanData(
-					MoreDetailActivity.this, "isremember", false);
+					MoreDetailActivity.this, IhealthConfig.KEY_ISREMBER, false);
 			IhealthSharePreference.putStringData(MoreDetailActivity.this,
-					"uid", "");
+					IhealthConfig.KEY_UID, "");
 			IhealthSharePreference.putStringData(MoreDetailActivity.this,
-					"userid", "");
+					IhealthConfig.KEY_USERID, "");
 			initData();
 			username.setText(name);
 			phoneTextview.setVisibility(View.GONE);

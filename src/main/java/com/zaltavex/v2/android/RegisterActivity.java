@@ -228,15 +228,15 @@ public class RegisterActivity extends MyActivity {
 						mtaUtil.onSendEvent(1);
 						mtaUtil.onSendLoginAndDownLoadEvent(uid,0);
 						
-						IhealthSharePreference.putStringData(RegisterActivity.this, "userid", uid);
-						IhealthSharePreference.putStringData(RegisterActivity.this, "phone", mobileNum);
-						IhealthSharePreference.putStringData(RegisterActivity.this, "password", password);
-						IhealthSharePreference.putStringData(RegisterActivity.this, "uid", uid);
-						IhealthSharePreference.putBooleanData(RegisterActivity.this, "islogin", true);
+						IhealthSharePreference.putStringData(RegisterActivity.this, IhealthConfig.KEY_USERID, uid);
+						IhealthSharePreference.putStringData(RegisterActivity.this, IhealthConfig.KEY_PHONE, mobileNum);
+						IhealthSharePreference.putStringData(RegisterActivity.this, IhealthConfig.KEY_PASSWORD, password);
+						IhealthSharePreference.putStringData(RegisterActivity.this, IhealthConfig.KEY_UID, uid);
+						IhealthSharePreference.putBooleanData(RegisterActivity.this, IhealthConfig.KEY_ISLOGIN, true);
 							Intent inte = new Intent();
 							inte.setClass(RegisterActivity.this, IhealthActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("userid", IhealthSharePreference.getStringData(RegisterActivity.this, "uid"));
+							bundle.putString("userid", IhealthSharePreference.getStringData(RegisterActivity.this, IhealthConfig.KEY_UID));
 							inte.putExtras(bundle);
 							startActivity(inte);
 							finish();

@@ -61,7 +61,7 @@ public class SplashActivity extends Activity{
 							Intent inte=new Intent();
 							inte.setClass(SplashActivity.this, IhealthActivity.class);
 							Bundle b=new Bundle();
-							b.putString("userid", IhealthSharePreference.getStringData(SplashActivity.this, "uid"));
+							b.putString("userid", IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_UID));
 							inte.putExtras(b);
 							startActivity(inte);
 							finish();
@@ -93,16 +93,16 @@ public class SplashActivity extends Activity{
 		
 		private void initData(){
 			//获取数据,确定进入的页面
-			 noFirst=IhealthSharePreference.getBooleanData(this, "nofirst");
+			 noFirst=IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_NOFIRST);
 			
 			 //预设科室、诊断信息和当前版本号
-			 IhealthSharePreference.putStringData(this, "deaptermen", "普外二科");
-			 IhealthSharePreference.putStringData(this, "diaganosis", "无诊断信息");
-			 IhealthSharePreference.putStringData(this, "version", "2.0.1.13");
+			 IhealthSharePreference.putStringData(this, IhealthConfig.KEY_DEAPTERMEN, "普外二科");
+			 IhealthSharePreference.putStringData(this, IhealthConfig.KEY_DIAGANOSIS, "无诊断信息");
+			 IhealthSharePreference.putStringData(this, IhealthConfig.KEY_VERSION, "2.0.1.13");
 			 
 			//自动登陆标识
-			isautologin=IhealthSharePreference.getBooleanData(this, "isautologin");
-			islogin=IhealthSharePreference.getBooleanData(this, "islogin");
+			isautologin=IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_ISAUTOLOGIN);
+			islogin=IhealthSharePreference.getBooleanData(this, IhealthConfig.KEY_ISLOGIN);
 			
 			Log.i("SplashActivity", "nofirst  "+noFirst);
 		}
@@ -125,7 +125,7 @@ public class SplashActivity extends Activity{
 			private Dialog mDialog = null;
 			@Override
 			protected void onPostExecute(Void result) {
-				String version = IhealthSharePreference.getStringData(SplashActivity.this, "version");
+				String version = IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_VERSION);
 				if (webVersion != null && !"".equals(webVersion)) {
 					if (webVersion.equals(version)) {
 						boo = true;
@@ -220,21 +220,21 @@ public class SplashActivity extends Activity{
 									Toast.LENGTH_SHORT).show();
 							jsonArray = new JSONArray(jsonObject.getString("rows"));
 							String uid = jsonArray.getJSONObject(0).getString("userId");
-							String pwd=IhealthSharePreference.getStringData(SplashActivity.this, "password");
+							String pwd=IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_PASSWORD);
 							 MTAUtil mta = new MTAUtil(SplashActivity.this);
 							 mta.onSendEvent(1);
 							 mta.onSendLoginAndDownLoadEvent(uid,0);
 							 
-							IhealthSharePreference.putStringData(SplashActivity.this, "userid", uid);
-							IhealthSharePreference.putStringData(SplashActivity.this, "password", pwd);
+							IhealthSharePreference.putStringData(SplashActivity.this, IhealthConfig.KEY_USERID, uid);
+							IhealthSharePreference.putStringData(SplashActivity.this, IhealthConfig.KEY_PASSWORD, pwd);
 							
 							//保存一份id
-							IhealthSharePreference.putStringData(SplashActivity.this, "uid", uid);
-							IhealthSharePreference.putBooleanData(SplashActivity.this, "islogin", true);
+							IhealthSharePreference.putStringData(SplashActivity.this, IhealthConfig.KEY_UID, uid);
+							IhealthSharePreference.putBooleanData(SplashActivity.this, IhealthConfig.KEY_ISLOGIN, true);
 							Intent inte=new Intent();
 							inte.setClass(SplashActivity.this, IhealthActivity.class);
 							Bundle b=new Bundle();
-							b.putString("userid", IhealthSharePreference.getStringData(SplashActivity.this, "uid"));
+							b.putString("userid", IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_UID));
 							inte.putExtras(b);
 							startActivity(inte);
 							finish();
@@ -271,8 +271,8 @@ public class SplashActivity extends Activity{
 				String mobile="";
 				String password="";
 				try {
-					 mobile=IhealthSharePreference.getStringData(SplashActivity.this, "phone");
-					 password=IhealthSharePreference.getStringData(SplashActivity.this, "password");
+					 mobile=IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_PHONE);
+					 password=IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_PASSWORD);
 				
 				Parameter p = new Parameter();
 				p.setUserName(mobile);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.zaltavex.v2.android.data.IhealthConfig;
 import com.zaltavex.v2.android.data.IhealthSharePreference;
 import com.zaltavex.v2.android.util.ToolUtil;
 
@@ -41,7 +42,7 @@ public class WelcomeActivity extends Activity{
 	
 	private void initData(){
 		//第一次加载
-		IhealthSharePreference.putBooleanData(this, "nofirst", true);
+		IhealthSharePreference.putBooleanData(this, IhealthConfig.KEY_NOFIRST, true);
 	}
 	private void initView(){
 		pager=(ViewPager)findViewById(R.id.viewpage);
