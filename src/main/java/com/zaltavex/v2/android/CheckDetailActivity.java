@@ -272,7 +272,7 @@ public class CheckDetailActivity  extends Activity{
 					public void onClick(View v) {
 						if(imageVisibility == View.VISIBLE){
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri uri = Uri.parse("http://www.baidu.com/s?wd=" + Uri.encode(mlist.get(position).getItemName()));
 							intent.setData(uri);
 							startActivity(intent);

@@ -218,7 +218,7 @@ public class CheckDocListActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.slide_left_in,
 						R.anim.slide_right_out);
@@ -412,7 +412,7 @@ public class CheckDocListActivity extends Activity implements
 					repTask.execute();
 				} else {
 					Intent intent = new Intent();
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					overridePendingTransition(R.anim.slide_left_in,
 							R.anim.slide_right_out);
@@ -528,7 +528,7 @@ public class CheckDocListActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(R.anim.slide_left_in,
 					R.anim.slide_right_out);

@@ -126,7 +126,7 @@ public class DayCostDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				DayCostDetailActivity.this.finish();
 				overridePendingTransition(R.anim.slide_left_in,
 						R.anim.slide_right_out);
@@ -290,7 +290,7 @@ public class DayCostDetailActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
-			DayCostDetailActivity.this.setResult(-1, intent);
+			DayCostDetailActivity.this.setResult(RESULT_OK, intent);
 			DayCostDetailActivity.this.finish();
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}

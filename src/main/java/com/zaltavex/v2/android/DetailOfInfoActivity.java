@@ -64,7 +64,7 @@ public class DetailOfInfoActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				DetailOfInfoActivity.this.finish();
 			}
 		});
@@ -75,7 +75,7 @@ public class DetailOfInfoActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			Intent intent = new Intent();
-			DetailOfInfoActivity.this.setResult(-1, intent);
+			DetailOfInfoActivity.this.setResult(RESULT_OK, intent);
 			DetailOfInfoActivity.this.finish();
 		}
 		return false;

@@ -55,7 +55,7 @@ public class DoctorDetailActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				DoctorDetailActivity.this.finish();
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
@@ -67,7 +67,7 @@ public class DoctorDetailActivity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			Intent intent = new Intent();
-			DoctorDetailActivity.this.setResult(-1, intent);
+			DoctorDetailActivity.this.setResult(RESULT_OK, intent);
 			DoctorDetailActivity.this.finish();
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}

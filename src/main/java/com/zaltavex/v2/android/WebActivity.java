@@ -102,7 +102,7 @@ public class WebActivity extends Activity{
 		backlayout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				 WebActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
@@ -192,10 +192,10 @@ public class WebActivity extends Activity{
 	@Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    if (keyCode == 4 && event.getRepeatCount() == 0)
+	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 	    {
 	    	 Intent intent=new Intent();
-			 setResult(-1, intent);
+			 setResult(RESULT_OK, intent);
 			 finish();
 			 WebActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	    }
