@@ -219,12 +219,12 @@ public class AccountManagerAcitivity extends Activity {
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Void>{
 		private String url = "";
-		boolean boo = false;
+		boolean accountDisabled = false;
 		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if(boo){
+			if(accountDisabled){
 				Toast.makeText(AccountManagerAcitivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(AccountManagerAcitivity.this, LoginActivity.class);
@@ -281,10 +281,10 @@ public class AccountManagerAcitivity extends Activity {
 					Gson gson = new Gson();
 					accounts = gson.fromJson(jsonObject.getString("rows"), listType);
 					orderAccouts(accounts);
-					boo = false;
+					accountDisabled = false;
 				}else{
 					if("该帐号已被停用!".equals(jsonObject.get("message"))){
-						boo = true;
+						accountDisabled = true;
 					}
 				}
 

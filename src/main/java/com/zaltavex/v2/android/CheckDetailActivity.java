@@ -300,12 +300,12 @@ public class CheckDetailActivity  extends Activity{
 	private class GetDataTask extends AsyncTask<Void, Void, Void>{
 		private String url = "";
 		private Dialog mDialog;
-		private boolean boo = false;
+		private boolean accountDisabled = false;
 		private boolean failed = false;
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if(boo){
+			if(accountDisabled){
 				Toast.makeText(CheckDetailActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(CheckDetailActivity.this, LoginActivity.class);
@@ -356,10 +356,10 @@ public class CheckDetailActivity  extends Activity{
 					Type listType = new TypeToken<ArrayList<CheckListDetail>>(){}.getType();
 					Gson gson = new Gson();
 					checkListDetails = gson.fromJson(jsonObject.getString("rows"), listType);
-					boo = false;
+					accountDisabled = false;
 				}else{//已被停用
 					if("该帐号已被停用!".equals(jsonObject.get("message"))){
-						boo = true;
+						accountDisabled = true;
 					}
 				}
 			}catch (Exception e) {

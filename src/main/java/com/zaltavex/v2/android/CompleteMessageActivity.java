@@ -321,7 +321,7 @@ public class CompleteMessageActivity extends Activity {
     private class submitDataTask extends AsyncTask<Void, Void, String> {
 
         private String url = "";//请求URL
-        private boolean boo = false;
+        private boolean accountDisabled = false;
 
         @Override
         protected void onPostExecute(String result) {
@@ -394,13 +394,13 @@ public class CompleteMessageActivity extends Activity {
 
         private Dialog mDialog;
         private String url = "";//请求URL
-        private boolean boo = false;//用户被停用,跳转登录界面
+        private boolean accountDisabled = false;//用户被停用,跳转登录界面
         private boolean failed = false;
 
         @Override
         protected void onPostExecute(Void result) {
 
-            if (boo) {
+            if (accountDisabled) {
                 Toast.makeText(CompleteMessageActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.setClass(CompleteMessageActivity.this, LoginActivity.class);
@@ -463,7 +463,7 @@ public class CompleteMessageActivity extends Activity {
                     histories = gson.fromJson(
                             jsonObject.getString("rows"), listType);
                 } else if ("该帐号已被停用!".equals(jsonObject.get("message"))) {
-                    boo = true;
+                    accountDisabled = true;
                 }
                 size = histories.size();
                 if (size > 0) {

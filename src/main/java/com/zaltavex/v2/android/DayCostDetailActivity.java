@@ -219,11 +219,11 @@ public class DayCostDetailActivity extends Activity {
 		private String url="";
 		private Dialog dialog = null;
 		// set when the server reports the account as disabled
-		private boolean boo=false;
+		private boolean accountDisabled=false;
 		private boolean failed = false;
 		@Override
 		protected void onPostExecute(Void result) {
-			if(boo){
+			if(accountDisabled){
 				Toast.makeText(DayCostDetailActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(DayCostDetailActivity.this, LoginActivity.class);
@@ -272,9 +272,9 @@ public class DayCostDetailActivity extends Activity {
 					Gson gson = new Gson();
 					feeListDetials= gson.fromJson(jsonObj.getString("rows"),
 							listType);
-					boo=false;
+					accountDisabled=false;
 				}else if("该帐号已被停用!".equals(jsonObj.get("message"))){
-					boo=true;
+					accountDisabled=true;
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -111,7 +111,7 @@ public class DayFeeDetailActivity extends Activity {
 	// 判断是否从todayfeelist到各点击进入的界面
 	private boolean ishome = false;
 	// 选中的位置
-	private int p;
+	private int selectedIndex;
 	// 选择关注人布局
 	private LinearLayout selectpersonlayout;
 	private String enterTime;
@@ -150,7 +150,7 @@ public class DayFeeDetailActivity extends Activity {
 		if (getIntent().getExtras() != null) {
 			ishome = getIntent().getExtras().getBoolean("ishome");
 			if (ishome) {
-				p = getIntent().getExtras().getInt("postion");
+				selectedIndex = getIntent().getExtras().getInt("postion");
 				first = getIntent().getExtras().getStringArrayList("first");
 				second = getIntent().getExtras().getStringArrayList("second");
 				third = getIntent().getExtras().getStringArrayList("third");
@@ -159,10 +159,10 @@ public class DayFeeDetailActivity extends Activity {
 				setArrayListToMap(second);
 				setArrayListToMap(third);
 				if (accounts.size() > 0) {
-					inpNo = accounts.get(p).get("inpNo");
-					hospitalid = accounts.get(p).get("hospitalid");
-					accounts.get(p).put("selected", "true");
-					enterTime = accounts.get(p).get("enterTime");
+					inpNo = accounts.get(selectedIndex).get("inpNo");
+					hospitalid = accounts.get(selectedIndex).get("hospitalid");
+					accounts.get(selectedIndex).put("selected", "true");
+					enterTime = accounts.get(selectedIndex).get("enterTime");
 				} else {
 					showSelectPersonDialog(1);
 				}
@@ -252,7 +252,7 @@ public class DayFeeDetailActivity extends Activity {
 		}
 		if (ishome) {
 			if (accounts.size() > 0) {
-				topTitle.setText(accounts.get(p).get("name"));
+				topTitle.setText(accounts.get(selectedIndex).get("name"));
 			} else {
 				topTitle.setText("关注人");
 			}
@@ -399,7 +399,7 @@ public class DayFeeDetailActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				p = position;
+				selectedIndex = position;
 				accounts.get(position).put("selected", "true");
 				int size = accounts.size();
 				for (int i = 0; i < size; i++) {
@@ -417,10 +417,10 @@ public class DayFeeDetailActivity extends Activity {
 			public void onClick(View v) {
 				mdialog.dismiss();
 				if (select == 0) {
-					titleString = accounts.get(p).get("name");
-					inpNo = accounts.get(p).get("inpNo");
-					enterTime = accounts.get(p).get("enterTime");
-					hospitalid = accounts.get(p).get("hospitalid");
+					titleString = accounts.get(selectedIndex).get("name");
+					inpNo = accounts.get(selectedIndex).get("inpNo");
+					enterTime = accounts.get(selectedIndex).get("enterTime");
+					hospitalid = accounts.get(selectedIndex).get("hospitalid");
 					topTitle.setText(titleString);
 					GetDataTask getDataTask = new GetDataTask();
 					getDataTask.execute();
@@ -477,7 +477,7 @@ public class DayFeeDetailActivity extends Activity {
 		private String url = "";
 		// 等待界面
 		private Dialog dialog = null;
-		private boolean boo = false;
+		private boolean accountDisabled = false;
 		private boolean failed = false;
 
 		@Override
@@ -485,7 +485,7 @@ public class DayFeeDetailActivity extends Activity {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (boo) {
+			if (accountDisabled) {
 				Toast.makeText(DayFeeDetailActivity.this, "该帐号已被停用!",
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
@@ -549,11 +549,11 @@ public class DayFeeDetailActivity extends Activity {
 						Gson gson = new Gson();
 						sumFeeLists = gson.fromJson(
 								jsonObject.getString("rows"), listType);
-						boo = false;
+						accountDisabled = false;
 					} else {
 						Object message = jsonObject.get("message");
 						if ("该帐号已被停用!".equals(message)) {
-							boo = true;
+							accountDisabled = true;
 						}
 					}
 					if (sumFeeLists.size() > 0) {
@@ -594,11 +594,11 @@ public class DayFeeDetailActivity extends Activity {
 					Gson gson = new Gson();
 					feeLists = gson.fromJson(jsonObject.getString("rows"),
 							listType);
-					boo = false;
+					accountDisabled = false;
 				} else {
 					Object message = jsonObject.get("message");
 					if ("该帐号已被停用!".equals(message)) {
-						boo = true;
+						accountDisabled = true;
 					}
 				}
 			} catch (Exception e) {

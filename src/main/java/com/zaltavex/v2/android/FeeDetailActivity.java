@@ -487,7 +487,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		private String url = "";
-		private boolean boo = false;
+		private boolean accountDisabled = false;
 		private boolean failed = false;
 		private Dialog mDialog;
 		@Override
@@ -495,7 +495,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 			if (mDialog != null) {
 				mDialog.dismiss();
 			}
-			if (boo) {
+			if (accountDisabled) {
 				Toast.makeText(FeeDetailActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent();
@@ -562,10 +562,10 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 					Type listType = new TypeToken<ArrayList<SumFeeList>>() {}.getType();
 					Gson gson = new Gson();
 					sumFeeLists = (ArrayList<SumFeeList>) gson.fromJson(jsonObject.getString("rows"), listType);
-					boo = false;
+					accountDisabled = false;
 				} else {
 					if ("该帐号已被停用!".equals(jsonObject.get("message"))) {
-						boo = true;
+						accountDisabled = true;
 					}
 				}
 
@@ -580,14 +580,14 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	/*加载更多*/
 	private class GetDataTaskByMore extends AsyncTask<Void, Void, Void> {
 		private String url = "";
-		private boolean boo = false;
+		private boolean accountDisabled = false;
 		private boolean failed = false;
 		@Override
 		protected void onPostExecute(Void result) {
 			if (mDialog != null) {
 				mDialog.dismiss();
 			}
-			if (boo) {
+			if (accountDisabled) {
 				Toast.makeText(FeeDetailActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent();
@@ -656,10 +656,10 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 						}
 					}
 
-					boo = false;
+					accountDisabled = false;
 				} else {
 					if ("该帐号已被停用!".equals(jsonObject.get("message"))) {
-						boo = true;
+						accountDisabled = true;
 					}
 				}
 
@@ -744,7 +744,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 			float payscale = (float)((float)costfund / (float)sumfund) * dp;
 			float refscale = (float)((float)refund / (float)sumfund) * dp;
 			float surscale = (float)((float)surfund / (float)sumfund) * dp;
-			float f = (float)((float)perfund / (float)sumfund) * dp;
+			float perscale = (float)((float)perfund / (float)sumfund) * dp;
 			advcaleAnimation = getScaleAnim(dp);// 进行动画的参数值
 			payScaleAnimation = getScaleAnim(payscale);
 			refScaleAnimation = getScaleAnim(refscale);
@@ -768,15 +768,15 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent dataString) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1 && resultCode == 2){
-			startDate = dataString.getExtras().getString("start");
-			endDate = dataString.getExtras().getString("end");
+			startDate = data.getExtras().getString("start");
+			endDate = data.getExtras().getString("end");
 			flag = true;
 			GetDataTask dataTask = new GetDataTask();
 			dataTask.execute();
 		}
-		super.onActivityResult(requestCode, resultCode, dataString);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

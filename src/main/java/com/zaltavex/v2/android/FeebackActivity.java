@@ -91,7 +91,7 @@ public class FeebackActivity extends MyActivity {
 	}
 	
 	class SubmitAdviseContent extends AsyncTask<Parameter, Void, String> {
-		private boolean boo=false;
+		private boolean accountDisabled=false;
 		@Override
 		protected void onPreExecute() {
 		   showWaitingView("正在提交...");

@@ -500,12 +500,12 @@ public class IhealthActivity extends Activity{
 	private class GetDataTask extends AsyncTask<Void, Void, Void>{
 
 		private String url = "";
-		private boolean boo = false;
+		private boolean accountDisabled = false;
 		private boolean failed = false;
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if(boo){
+			if(accountDisabled){
 				Toast.makeText(IhealthActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(IhealthActivity.this, LoginActivity.class);
@@ -556,10 +556,10 @@ public class IhealthActivity extends Activity{
 					accounts = gson.fromJson(jsonObject.getString("rows"), type);
 					setListString(accounts);
 					orderAccouts(accounts);
-					boo = false;
+					accountDisabled = false;
 				}else{
 					if("该帐号已被停用!".equals(jsonObject.get("message"))){
-						boo = true;
+						accountDisabled = true;
 					}
 				}
 			} catch (Exception e) {

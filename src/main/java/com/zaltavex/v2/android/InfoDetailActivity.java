@@ -65,7 +65,7 @@ public class InfoDetailActivity extends Activity implements
 	private ArrayList<String> second = new ArrayList<String>();
 	private ArrayList<String> third = new ArrayList<String>();
 	private ArrayList<Map<String, String>> accounts = new ArrayList<Map<String, String>>();
-	private int p;
+	private int selectedIndex;
 	private TextView bottomText;
 	private int total;
 	private int page;
@@ -120,7 +120,7 @@ public class InfoDetailActivity extends Activity implements
 		if (getIntent().getExtras() != null) {
 			ishome = getIntent().getExtras().getBoolean("ishome");
 			if (ishome) {
-				p = getIntent().getExtras().getInt("postion");
+				selectedIndex = getIntent().getExtras().getInt("postion");
 				first = getIntent().getExtras().getStringArrayList("first");
 				second = getIntent().getExtras().getStringArrayList("second");
 				third = getIntent().getExtras().getStringArrayList("third");
@@ -128,9 +128,9 @@ public class InfoDetailActivity extends Activity implements
 				setArrayListToMap(second);
 				setArrayListToMap(third);
 				if (accounts.size() > 0) {
-					inpNo = accounts.get(p).get("inpNo");
-					hospitalid = accounts.get(p).get("hospitalid");
-					accounts.get(p).put("selected", "true");
+					inpNo = accounts.get(selectedIndex).get("inpNo");
+					hospitalid = accounts.get(selectedIndex).get("hospitalid");
+					accounts.get(selectedIndex).put("selected", "true");
 				} else {
 					showSelectPersonDialog(1);
 				}
@@ -184,7 +184,7 @@ public class InfoDetailActivity extends Activity implements
 		titleTextView = (TextView) findViewById(R.id.title);
 		if (ishome) {
 			if (accounts.size() > 0) {
-				titleTextView.setText(accounts.get(p).get("name"));
+				titleTextView.setText(accounts.get(selectedIndex).get("name"));
 			} else {
 				titleTextView.setText("关注人");
 			}
@@ -369,7 +369,7 @@ public class InfoDetailActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				p = position;
+				selectedIndex = position;
 				accounts.get(position).put("selected", "true");
 				int size = accounts.size();
 				for (int i = 0; i < size; i++) {
@@ -388,9 +388,9 @@ public class InfoDetailActivity extends Activity implements
 			public void onClick(View view) {
 				mdialog.dismiss();
 				if (0 == select) {
-					titleString = accounts.get(p).get("name");
-					inpNo = accounts.get(p).get("inpNo");
-					hospitalid = accounts.get(p).get("hospitalid");
+					titleString = accounts.get(selectedIndex).get("name");
+					inpNo = accounts.get(selectedIndex).get("inpNo");
+					hospitalid = accounts.get(selectedIndex).get("hospitalid");
 					titleTextView.setText(titleString);
 
 					flag = true;
@@ -444,7 +444,7 @@ public class InfoDetailActivity extends Activity implements
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		private Dialog mDialog;
 		private String url = "";
-		private boolean boo=false;
+		private boolean accountDisabled=false;
 		private boolean failed = false;
 
 		@Override
@@ -453,7 +453,7 @@ public class InfoDetailActivity extends Activity implements
 			if (mDialog != null)
 				mDialog.dismiss();
 			
-			if(boo){
+			if(accountDisabled){
 				Toast.makeText(InfoDetailActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
 				Intent intent =new Intent();
 				intent.setClass(InfoDetailActivity.this,
@@ -519,9 +519,9 @@ public class InfoDetailActivity extends Activity implements
 					Type type = new TypeToken<ArrayList<MessageList>>(){}.getType();
 					Gson gson = new Gson();
 					messageLists = gson.fromJson(object.getString("rows"), type);
-					boo=false;
+					accountDisabled=false;
 				}else if("该帐号已被停用!".equals(object.get("message"))){
-					boo=true;
+					accountDisabled=true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -538,7 +538,7 @@ public class InfoDetailActivity extends Activity implements
 	private class GetDataTaskByMore extends AsyncTask<Void, Void, Void> {
 		private Dialog mDialog;
 		private String url = "";
-		private boolean boo=false;
+		private boolean accountDisabled=false;
 		private boolean failed = false;
 
 		@Override
@@ -546,7 +546,7 @@ public class InfoDetailActivity extends Activity implements
 			// 关闭加载中的提示框dialog
 			if (mDialog != null)
 				mDialog.dismiss();
-			if(boo){
+			if(accountDisabled){
 				Toast.makeText(InfoDetailActivity.this, "该帐号已被停用!", Toast.LENGTH_SHORT).show();
 				Intent intent =new Intent();
 				intent.setClass(InfoDetailActivity.this,
@@ -607,9 +607,9 @@ public class InfoDetailActivity extends Activity implements
 							messageLists.add(moreMessageLists.get(i));
 						}
 					}
-					boo=false;
+					accountDisabled=false;
 				}else if("该帐号已被停用!".equals(object.get("message"))){
-					boo=true;
+					accountDisabled=true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -184,7 +184,7 @@ public class LoginActivity extends MyActivity {
 				} else if (ToolUtil.checkChinese(login_pw)) {
 					Toast.makeText(LoginActivity.this, "请您输入非中文字符的密码！", Toast.LENGTH_SHORT).show();
 				} else {
-					new LoadHouseTask().execute("1");
+					new LoginTask().execute("1");
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class LoginActivity extends MyActivity {
 	 * 登录用户信息异步加载
 	 * 
 	 * */
-	class LoadHouseTask extends AsyncTask<String, Void, String> {
+	class LoginTask extends AsyncTask<String, Void, String> {
 
 		private Dialog mDialog;
 		private String url = "";

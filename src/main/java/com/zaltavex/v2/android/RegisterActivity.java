@@ -178,7 +178,7 @@ public class RegisterActivity extends MyActivity {
 	/**
 	 * 注册成功后、登录
 	 */
-	class LoadHouseTask extends AsyncTask<String, Void, String> {
+	class LoginTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -332,7 +332,7 @@ public class RegisterActivity extends MyActivity {
 							@Override
 							public void run() {
 								RegisterActivity.this.sleep(1000);
-								new LoadHouseTask().execute("1"); // 登录
+								new LoginTask().execute("1"); // 登录
 							}
 						}.start();
 					}else{

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity{
 	
 	private boolean noFirst=false;
-	private boolean boo=true;
+	private boolean upToDate=true;
 	
 	private Dialog dialog;
 	private String webVersion;
@@ -117,7 +117,7 @@ public class SplashActivity extends Activity{
 		private boolean checkUpdate() {
 		   	GetDataTask getDataTask = new GetDataTask();
 		   	getDataTask.execute();
-			return boo;
+			return upToDate;
 		}
 		
 		private class GetDataTask extends AsyncTask<Void, Void, Void> {
@@ -128,11 +128,11 @@ public class SplashActivity extends Activity{
 				String version = IhealthSharePreference.getStringData(SplashActivity.this, IhealthConfig.KEY_VERSION);
 				if (webVersion != null && !"".equals(webVersion)) {
 					if (webVersion.equals(version)) {
-						boo = true;
+						upToDate = true;
 					} else {
-						boo = false;
+						upToDate = false;
 					}
-					if (!boo) {
+					if (!upToDate) {
 						String url=C.DownUrl + "os=0&filePath="+webPath+"&id=" + webVersionId;
 						doNewVersionUpdate(url);
 					}else{
@@ -195,7 +195,7 @@ public class SplashActivity extends Activity{
 			dialog.show();
 		}
 		
-		class LoadHouseTask extends AsyncTask<String, Void, String> {
+		class LoginTask extends AsyncTask<String, Void, String> {
 			private String url = "";
 
 			@Override
@@ -214,8 +214,8 @@ public class SplashActivity extends Activity{
 					JSONArray jsonArray = null;
 					try {
 						jsonObject = new JSONObject(result);
-						String str = jsonObject.getString("success");
-						if ("true".equals(str)) {
+						String success = jsonObject.getString("success");
+						if ("true".equals(success)) {
 							Toast.makeText(SplashActivity.this, "登录成功！",
 									Toast.LENGTH_SHORT).show();
 							jsonArray = new JSONArray(jsonObject.getString("rows"));
@@ -291,7 +291,7 @@ public class SplashActivity extends Activity{
 
 		public Boolean onLogin() {
 			Log.i("onLogin---->", "onLogin");
-			new LoadHouseTask().execute("1");
+			new LoginTask().execute("1");
 			return true;
 		}
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class SQLHandle {
 	private SQLiteDatabase db;
 	private Context mContext;
-	private boolean t;
+	private boolean needInsert;
 	private SqliteHelp help;
 
 	public SQLHandle(Context c) {
@@ -300,7 +300,7 @@ public class SQLHandle {
 	 * @return
 	 */
 	public long insertData(IhealthData data) {
-		t = true;
+		needInsert = true;
 		if (data.getFunctionId() == IhealthConfig.F_FEE) {
 			checkDatatime(data);
 		} else if (data.getFunctionId() == IhealthConfig.F_TEST) {
@@ -314,7 +314,7 @@ public class SQLHandle {
 		values.put(IhealthConfig.REPORT, data.getReport());
 		values.put(IhealthConfig.ISNEW, data.getIsnew());
 		// 插入数据
-		long a = t == true ? db.insert(IhealthConfig.DATA_TABLE_NAME, null,
+		long a = needInsert == true ? db.insert(IhealthConfig.DATA_TABLE_NAME, null,
 				values) : 0;
 		return a;
 	}
@@ -345,7 +345,7 @@ public class SQLHandle {
 				IhealthConfig.UID, IhealthConfig.REPORT, IhealthConfig.ISNEW }, sqlwhere,
 				sqlstring, null, null, IhealthConfig.ID + " DESC");
 		if (cursor.getCount() != 0) {
-			t = false;
+			needInsert = false;
 			ContentValues values = new ContentValues();
 			values.put(IhealthConfig.UPDATETIME, data.getDateTime());
 			values.put(IhealthConfig.FUNCTION_ID, data.getFunctionId());
@@ -384,7 +384,7 @@ public class SQLHandle {
 				IhealthConfig.UID, IhealthConfig.REPORT, IhealthConfig.ISNEW }, sqlwhere,
 				sqlstring, null, null, IhealthConfig.ID + " DESC");
 		if (cursor.getCount() != 0) {
-			t = false;
+			needInsert = false;
 			ContentValues values = new ContentValues();
 			values.put(IhealthConfig.UPDATETIME, data.getDateTime());
 			values.put(IhealthConfig.FUNCTION_ID, data.getFunctionId());

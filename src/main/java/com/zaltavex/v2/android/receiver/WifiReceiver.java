@@ -10,7 +10,7 @@ import android.util.Log;
 /** 网络状态监听；未收到变化前按有网处理 */
 public class WifiReceiver extends BroadcastReceiver {
 	private static final String TAG = "WifiReceiver";
-	private static volatile boolean state = false; // true = 无网络
+	private static volatile boolean networkUnavailable = false;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -18,17 +18,17 @@ public class WifiReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
-			state = true;
+			networkUnavailable = true;
 		} else {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
-			state = info == null || !info.isConnected();
+			networkUnavailable = info == null || !info.isConnected();
 		}
-		Log.i(TAG, state ? "网络已断开" : "网络已连接");
+		Log.i(TAG, networkUnavailable ? "网络已断开" : "网络已连接");
 	}
 
 	public static boolean isNetworkUnavailable() {
-		return state;
+		return networkUnavailable;
 	}
 }
