@@ -544,7 +544,7 @@ public class DayFeeDetailActivity extends Activity {
 					sumFeeLists = new ArrayList<SumFeeList>();
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if ("true".equals(jsonObject.get("success"))) {
-						java.lang.reflect.Type listType = new TypeToken<ArrayList<SumFeeList>>() {
+						Type listType = new TypeToken<ArrayList<SumFeeList>>() {
 						}.getType();
 						Gson gson = new Gson();
 						sumFeeLists = gson.fromJson(
@@ -589,7 +589,7 @@ public class DayFeeDetailActivity extends Activity {
 				// 判断数据是否有下载下来
 				if ("true".equals(jsonObject.get("success"))) {
 					// 根据key得到值
-					java.lang.reflect.Type listType = new TypeToken<ArrayList<FeeList>>() {
+					Type listType = new TypeToken<ArrayList<FeeList>>() {
 					}.getType();
 					Gson gson = new Gson();
 					feeLists = gson.fromJson(jsonObject.getString("rows"),

@@ -561,7 +561,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 					getPages(total);
 					Type listType = new TypeToken<ArrayList<SumFeeList>>() {}.getType();
 					Gson gson = new Gson();
-					sumFeeLists = (ArrayList<SumFeeList>) gson.fromJson(jsonObject.getString("rows"), listType);
+					sumFeeLists = gson.fromJson(jsonObject.getString("rows"), listType);
 					accountDisabled = false;
 				} else {
 					if ("该帐号已被停用!".equals(jsonObject.get("message"))) {
@@ -646,7 +646,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 					Type listType = new TypeToken<ArrayList<SumFeeList>>() {
 					}.getType();
 					Gson gson = new Gson();
-					moresumFeeLists = (ArrayList<SumFeeList>) gson.fromJson(
+					moresumFeeLists = gson.fromJson(
 							jsonObject.getString("rows"), listType);
 					int size = moresumFeeLists.size();
 					if (size > 0) {
@@ -741,10 +741,10 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 					+ " &&消费：" + costfund + " &&可报：" + refund + " &&结余：" + surfund);
 			int dp = ToolUtil.px2dip(FeeDetailActivity.this, headwigth);
 			Log.i("FeeDetailActivity", "获得的首页总费用:dp:" + dp + "  headwigth:" + headwigth);
-			float payscale = (float)((float)costfund / (float)sumfund) * dp;
-			float refscale = (float)((float)refund / (float)sumfund) * dp;
-			float surscale = (float)((float)surfund / (float)sumfund) * dp;
-			float perscale = (float)((float)perfund / (float)sumfund) * dp;
+			float payscale = ((float)costfund / (float)sumfund) * dp;
+			float refscale = ((float)refund / (float)sumfund) * dp;
+			float surscale = ((float)surfund / (float)sumfund) * dp;
+			float perscale = ((float)perfund / (float)sumfund) * dp;
 			advcaleAnimation = getScaleAnim(dp);// 进行动画的参数值
 			payScaleAnimation = getScaleAnim(payscale);
 			refScaleAnimation = getScaleAnim(refscale);

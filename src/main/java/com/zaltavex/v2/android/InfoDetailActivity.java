@@ -68,7 +68,7 @@ public class InfoDetailActivity extends Activity implements
 	private int selectedIndex;
 	private TextView bottomText;
 	private int total;
-	private int page;
+	private int page = 1;
 
 	private RelativeLayout more;
 	private int sumpages;
@@ -83,11 +83,6 @@ public class InfoDetailActivity extends Activity implements
 	private boolean flag = false;
 	private LinearLayout selectpersonlayout;
 	private MyArrayAdapter myArrayAdapter;
-
-	public InfoDetailActivity() {
-		super();
-		page = 1;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +167,6 @@ public class InfoDetailActivity extends Activity implements
 		norecord = (TextView) findViewById(R.id.norecord);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
 		bottomView = inflater.inflate(R.layout.bottom, null);
 		bottomView.setVisibility(View.GONE);
 		bottomText = (TextView) bottomView.findViewById(R.id.bottom_txt);

@@ -314,9 +314,8 @@ public class SQLHandle {
 		values.put(IhealthConfig.REPORT, data.getReport());
 		values.put(IhealthConfig.ISNEW, data.getIsnew());
 		// 插入数据
-		long a = needInsert == true ? db.insert(IhealthConfig.DATA_TABLE_NAME, null,
+		return needInsert ? db.insert(IhealthConfig.DATA_TABLE_NAME, null,
 				values) : 0;
-		return a;
 	}
 
 	/**
@@ -454,12 +453,11 @@ public class SQLHandle {
 		values.put(IhealthConfig.UID, data.getUid());
 		values.put(IhealthConfig.REPORT, data.getReport());
 		values.put(IhealthConfig.ISNEW, data.getIsnew());
-		int a = db.update(
+		return db.update(
 				IhealthConfig.DATA_TABLE_NAME,
 				values,
 				IhealthConfig.FUNCTION_ID + "=?",
 				new String[] { String.valueOf(data.getFunctionId()) });
-		return a;
 	}
 
 	/**

@@ -1,4 +1,4 @@
-// 统计服务未重建：事件只写入日志（Log.i）
+// 替身：统计事件不上报统计服务，只写入日志（Log.i）
 package com.zaltavex.v2.android.util;
 
 import android.content.Context;
