@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltavex.v2.android.base.C;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
